@@ -1,0 +1,65 @@
+package com.mirivex.android.api;
+
+import com.mirivex.android.Position;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Parses autocomplete replies, one suggestion per line, best first:
+ * {@code type|displayForm|x|y|country}. Error replies leave the list null.
+ */
+public class AutoCompleteResponse {
+
+    private List<Address> suggestions;
+    private String errorCode, errorMessage;
+
+    public AutoCompleteResponse(String content) throws Exception {
+
+        if (content == null || content.startsWith("error")) {
+
+            LineTokenizer st = new LineTokenizer('|');
+            st.init(content);
+            String code, msg;
+            code = st.nextToken();
+            msg = st.nextToken();
+
+            st = new LineTokenizer('=');
+            st.init(code);
+            st.nextToken();
+            errorCode = st.nextToken();
+
+            st.init(msg);
+            st.nextToken();
+            errorMessage = st.nextToken();
+
+            return;
+        }
+
+        suggestions = new ArrayList<Address>();
+        LineTokenizer st = new LineTokenizer('\n');
+        LineTokenizer value = new LineTokenizer('|');
+        st.init(content);
+        while (st.hasMoreTokens()) {
+            value.init(st.nextToken());
+            Address a = new Address();
+            a.setType(value.nextToken().charAt(0));
+            a.setDisplayForm(value.nextToken());
+            a.setPosition(new Position(0, Double.parseDouble(value.nextToken()), Double.parseDouble(value.nextToken())));
+            a.setCountry(value.nextToken());
+            suggestions.add(a);
+        }
+    }
+
+    public List<Address> getSuggestions() {
+        return suggestions;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
