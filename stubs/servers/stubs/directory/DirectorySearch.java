@@ -5,9 +5,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -236,7 +238,7 @@ class DirectorySearch {
                 JsonObject review = new JsonObject();
                 review.addProperty("id", "rnr-" + (++reviewCount));
                 review.addProperty("author", author);
-                review.addProperty("date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+                review.addProperty("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                 review.addProperty("rating", rating);
                 review.addProperty("title", title);
                 review.addProperty("text", text);

@@ -13,17 +13,21 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.directory.DirectoryData.Street;
 import stubs.directory.DirectoryData.Town;
@@ -51,11 +55,18 @@ public class DirectoryServer {
 
     public static void main(String[] args) throws Exception {
         start();
+        if (server == null) {
+            System.exit(1);
+        }
         System.out.println("Directory stand-in listening on " + BASE_URL);
         Thread.currentThread().join();
     }
 
-    /** Starts the server with fresh data and empty memory; does nothing if it runs already. */
+    /**
+     * Starts the server with fresh data and empty memory; does nothing if it runs already. When
+     * the port is taken (the command-line server, or an instance that a test started under another
+     * class loader), that one is left serving.
+     */
     public static synchronized void start() throws IOException {
         if (server != null) {
             return;
@@ -64,7 +75,12 @@ public class DirectoryServer {
         search = new DirectorySearch(data, BASE_URL);
         logLines.clear();
         profiles.clear();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        } catch (BindException e) {
+            System.err.println("Directory stand-in: port " + PORT + " already served, left as it is");
+            return;
+        }
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.createContext("/", new Handler());
@@ -175,10 +191,13 @@ public class DirectoryServer {
                 } else if (path.equals("searchsuggestions")) {
                     json(exchange, "searchSuggestionsResponse", searchSuggestions(p));
                 } else if (path.equals("rnr")) {
-                    String id = search.addReview(p.get("listingId"), author(p.get("authorUserId")),
-                            String.valueOf(Math.max(1, Math.min(5, DirectorySearch.toInt(p.get("rating"), 0)))),
-                            p.get("title"), p.get("text"));
-                    string(exchange, id);
+                    int rating = DirectorySearch.toInt(p.get("rating"), 0);
+                    if (rating < 1 || rating > 5) {
+                        send(exchange, 400, "text/plain", "rating 1 to 5".getBytes(StandardCharsets.UTF_8));
+                    } else {
+                        string(exchange, search.addReview(p.get("listingId"), author(p.get("authorUserId")),
+                                String.valueOf(rating), p.get("title"), p.get("text")));
+                    }
                 } else if (parts.length == 3 && parts[0].equals("rnr") && parts[2].equals("inappropriate")) {
                     string(exchange, search.markInappropriate(parts[1]) ? parts[1] : null);
                 } else if (path.equals("profile") && get) {
@@ -339,7 +358,7 @@ public class DirectoryServer {
                 }
             }
         }
-        Collections.sort(found, new java.util.Comparator<JsonObject>() {
+        Collections.sort(found, new Comparator<JsonObject>() {
             @Override
             public int compare(JsonObject a, JsonObject b) {
                 return b.get("priority").getAsInt() - a.get("priority").getAsInt();
@@ -359,7 +378,7 @@ public class DirectoryServer {
     private static JsonObject geocode(Params p) {
         String text = p.get("freeText");
         DirectoryData.Place place = data.place(text);
-        java.util.regex.Matcher number = java.util.regex.Pattern.compile("\\b(\\d+[a-zA-Z]?)\\b").matcher(text);
+        Matcher number = Pattern.compile("\\b(\\d+[a-zA-Z]?)\\b").matcher(text);
         String streetNumber = number.find() ? number.group(1) : "";
         JsonArray addresses = new JsonArray();
         for (Street street : place.streets) {
@@ -390,7 +409,7 @@ public class DirectoryServer {
                 near.add(street);
             }
         }
-        Collections.sort(near, new java.util.Comparator<Street>() {
+        Collections.sort(near, new Comparator<Street>() {
             @Override
             public int compare(Street a, Street b) {
                 return Double.compare(DirectoryData.distance(at[0], at[1], a.latitude, a.longitude),
