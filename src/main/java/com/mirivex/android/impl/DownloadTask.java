@@ -153,8 +153,8 @@ public class DownloadTask implements Runnable
 				if (this.mode == 0)
 				{
 					String getUrl = gkContext.requestManager.platformURL + "?f=m&ft=" + tile.format + "_" + tile.tileSize + "&x=" + tile.oymX + "&y=" + tile.oymY + "&z=" + tile.oymZ + "&t=1&key=" + gkContext.requestManager.platformKey + "&Referer=" + gkContext.requestManager.appReferer;
-					HttpGet request = new HttpGet(getUrl);
-					this.response = gkContext.requestManager.client.execute(request);
+					this.getRequest = new HttpGet(getUrl);
+					this.response = gkContext.requestManager.client.execute(this.getRequest);
 				}
 				else
 				{

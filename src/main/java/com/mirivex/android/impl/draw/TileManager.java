@@ -376,10 +376,10 @@ public class TileManager {
 									if (displayAltTile(
 											(int) Math
 													.floor(snailIndexes[snailI][0]
-															/ (float) (2 * (currentZL - loopK))),
+															/ (float) (1 << (currentZL - loopK))),
 											(int) Math
 													.floor(snailIndexes[snailI][1]
-															/ (float) (2 * (currentZL - loopK))),
+															/ (float) (1 << (currentZL - loopK))),
 											loopK, loopFormat)) {
 										minZL = loopK;
 										break;
