@@ -1,0 +1,62 @@
+package com.veltenia.ed.verticals;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v4.content.Loader;
+
+import com.veltenia.ed.verticals.application.VerticalApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helper: runs the app's AsyncTasks and support Loaders to their result under Robolectric
+ * (background work on real threads, results on the main looper).
+ */
+public final class Jobs {
+
+    private static final long TIMEOUT = 20000;
+
+    private Jobs() {
+    }
+
+    public static VerticalApplication application() {
+        return (VerticalApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Executes the task, waits for its background work and runs its onPostExecute. */
+    public static <R> R run(AsyncTask<Void, Void, R> task) throws Exception {
+        task.execute();
+        R result = task.get(TIMEOUT, TimeUnit.MILLISECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        return result;
+    }
+
+    /** Starts the loader and returns what it delivers once it has delivered count results. */
+    public static <D> List<D> load(Loader<D> loader, int count) throws InterruptedException {
+        final List<D> results = new ArrayList<D>();
+        loader.registerListener(0, new Loader.OnLoadCompleteListener<D>() {
+            @Override
+            public void onLoadComplete(Loader<D> l, D data) {
+                results.add(data);
+            }
+        });
+        loader.startLoading();
+        await(results, count);
+        return results;
+    }
+
+    /** Runs the main looper until the list holds count elements. */
+    public static void await(List<?> results, int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + TIMEOUT;
+        while (results.size() < count && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
