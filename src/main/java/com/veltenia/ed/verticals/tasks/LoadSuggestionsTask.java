@@ -92,8 +92,7 @@ public abstract class LoadSuggestionsTask extends ErrorCheckingTask<Void> {
 	}
 
 	/**
-	 * Unlike the plain lists, refine lists are stored with the timestamp read before the request,
-	 * so the stored LastModified does not move forward from these responses.
+	 * As with the plain lists, each returned refine list is saved with its own lastModified.
 	 */
 	private void loadRefineSuggestionList(Database database, String locale, String suggestionType) throws IOException {
 		final long lastUpdated = getSuggestionLastUpdate(database, locale, suggestionType);
@@ -107,7 +106,7 @@ public abstract class LoadSuggestionsTask extends ErrorCheckingTask<Void> {
 
 		if (refineSuggestionResponse != null && refineSuggestionResponse.getRefineSuggestionLists() != null) {
 			for (RefineSuggestionList suggestionList : refineSuggestionResponse.getRefineSuggestionLists()) {
-				database.insertSuggestionList(suggestionList, lastUpdated);
+				database.insertSuggestionList(suggestionList, suggestionList.lastModified());
 			}
 		}
 	}
