@@ -206,10 +206,13 @@ public class RequestAPIImpl implements RequestAPI {
         for (int i = 0; i < logCommand.getExtraParameters().length; i++) {
             addParams(params, "extraParameters" + i, logCommand.getExtraParameters()[i]);
         }
-        // Ignore returned data
-        httpClientWrapper.request(baseURL + "log",
+        // The body is ignored; a failed upload (no answer, or not 2xx) throws, so the rows are kept
+        Response<String> resp = httpClientWrapper.request(baseURL + "log",
                 2, params,
                 populateUtf8Headers(logCommand.getUserAgent()));
+        if (resp.getHttpStatusCode() / 100 != 2) {
+            throw new IOException("log upload failed: " + resp.getHttpStatusCode());
+        }
     }
 
     @Override

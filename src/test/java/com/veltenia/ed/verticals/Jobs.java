@@ -38,7 +38,7 @@ public final class Jobs {
     }
 
     /** Starts the loader and returns what it delivers once it has delivered count results. */
-    public static <D> List<D> load(Loader<D> loader, int count) throws InterruptedException {
+    public static <D> List<D> load(Loader<D> loader, int count) throws Exception {
         final List<D> results = new ArrayList<D>();
         loader.registerListener(0, new Loader.OnLoadCompleteListener<D>() {
             @Override
@@ -51,12 +51,21 @@ public final class Jobs {
         return results;
     }
 
-    /** Runs the main looper until the list holds count elements. */
-    public static void await(List<?> results, int count) throws InterruptedException {
+    /**
+     * Runs the main looper until the list holds count elements, then waits for the AsyncTasks
+     * queued so far (such as the LogTask a loader starts), so none runs on into the next test.
+     */
+    public static void await(List<?> results, int count) throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT;
         while (results.size() < count && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+        }.execute().get(TIMEOUT, TimeUnit.MILLISECONDS);
     }
 }
