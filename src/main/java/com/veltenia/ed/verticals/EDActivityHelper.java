@@ -1,0 +1,85 @@
+package com.veltenia.ed.verticals;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.veltenia.ed.verticals.application.VerticalApplication;
+import com.veltenia.ed.verticals.database.SearchBatch;
+import com.veltenia.ed.verticals.location.VerticalLocationListener;
+import com.veltenia.ed.verticals.util.ResourceUtil;
+
+/**
+ * Base of the app's screens: keeps a location listener running while the screen is in front, and
+ * holds the search bar helpers the screens share.
+ */
+public abstract class EDActivityHelper extends FragmentActivity {
+
+    private static final int LOCATION_UPDATE_TIME = 2000;
+
+    private VerticalLocationListener locationListener;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        locationListener = new VerticalLocationListener((VerticalApplication) getApplication(), LOCATION_UPDATE_TIME);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        locationListener.start(LOCATION_UPDATE_TIME);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        locationListener.stop();
+    }
+
+    public VerticalLocationListener getLocationListener() {
+        return locationListener;
+    }
+
+    /**
+     * In the classic vertical the search bar (searchparamholder) shows the white pages background
+     * for "wp" and the yellow pages one otherwise; other verticals keep the layout's background.
+     */
+    public static void switchSearchBarBackground(Activity activity, String searchType) {
+        View searchParamHolder = activity.findViewById(ResourceUtil.getViewResourceId(activity, "searchparamholder"));
+
+        if (searchParamHolder != null && ((VerticalApplication) activity.getApplication()).isVerticalClassic()) {
+            if ("wp".equals(searchType)) {
+                searchParamHolder.setBackgroundResource(ResourceUtil.getDrawableResourceId(activity, "search_header_wp_background"));
+            } else {
+                searchParamHolder.setBackgroundResource(ResourceUtil.getDrawableResourceId(activity, "search_header_yp_background"));
+            }
+        }
+    }
+
+    /**
+     * The search of a batch as one line: "keyword near location" for a search by position,
+     * "keyword in location" for a named place, or whichever of the two is given.
+     */
+    public static String getSearchString(Context context, VerticalApplication application, SearchBatch searchBatch) {
+        String keyword = searchBatch.getKeyword();
+        String location = searchBatch.isSearchNearMe()
+                ? ResourceUtil.getString(application, "currentLocationText").toLowerCase() : searchBatch.getLocationName();
+        boolean hasKeyword = keyword != null && keyword.trim().length() > 0;
+        boolean hasLocation = location != null && location.trim().length() > 0;
+        String result = "";
+
+        if (hasKeyword && hasLocation) {
+            String format = searchBatch.isSearchNearMe() || searchBatch.getSearchLocation() != null ? "whatNearWhere" : "locationAndType";
+            result = ResourceUtil.getString(context, format, keyword.trim(), location.trim());
+        } else if (hasKeyword) {
+            result = keyword.trim();
+        } else if (hasLocation) {
+            result = location.trim();
+        }
+
+        return result;
+    }
+}
