@@ -1189,6 +1189,16 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
      */
     @Override
     public void invalidate() {
+        // The app invalidates on every location fix: the GPS overlay is converted again at its
+        // new location, since addOverlay takes a snapshot.
+        if (geoKit != null) {
+            for (MapOverlay overlay : new ArrayList<MapOverlay>(gekkoToTridoo.keySet())) {
+                if (overlay instanceof GpsOverlay) {
+                    removeOverlay(overlay);
+                    addOverlay(overlay);
+                }
+            }
+        }
         if (selectedOverlayDetails != null && selectedOverlayDetails.overlay != null) {
             this.geoKit.removeOverlay(selectedOverlayDetails.overlay);
             View view = null;

@@ -14,9 +14,11 @@ import com.mirivex.android.Position;
 import com.mirivex.android.impl.GeoKitContext;
 import com.mirivex.android.impl.OverlayAndZIndexWrapper;
 import com.mirivex.android.overlay.Annotation;
+import com.mirivex.android.overlay.Circle;
 import com.veltenia.android.maps.MapViewFacade;
 import com.veltenia.android.maps.adapters.MapAdapter;
 import com.veltenia.android.maps.listeners.MapAdapterListener;
+import com.veltenia.android.maps.overlays.GpsOverlay;
 import com.veltenia.android.maps.overlays.MapAdapterOverlay;
 import com.veltenia.android.maps.route.Route;
 
@@ -67,6 +69,16 @@ public class TridooMapViewTest {
         return location;
     }
 
+    private int count(Class<?> type) {
+        int count = 0;
+        for (OverlayAndZIndexWrapper wrapper : context.overlays) {
+            if (type.isInstance(wrapper.overlay)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     private void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -94,13 +106,7 @@ public class TridooMapViewTest {
         });
         MapAdapterOverlay overlay = new MapAdapterOverlay(adapter);
         mapView.addOverlay(overlay);
-        int pins = 0;
-        for (OverlayAndZIndexWrapper wrapper : context.overlays) {
-            if (wrapper.overlay instanceof Annotation) {
-                pins++;
-            }
-        }
-        assertEquals(2, pins);
+        assertEquals(2, count(Annotation.class));
 
         com.mirivex.android.Point point = mapView.worldView.gkContext.geokit.toPixels(
             new Position(1, places[1].getLongitude(), places[1].getLatitude()));
@@ -112,5 +118,28 @@ public class TridooMapViewTest {
         idle(500);
         assertEquals(1, selected[0]);
         assertEquals(1, overlay.getSelected());
+    }
+
+    @Test
+    public void theGpsPinFollowsEachFixOnInvalidate() {
+        final Location[] fix = {null};
+        mapView.addOverlay(new GpsOverlay(mapView.getContext(), android.R.drawable.star_on,
+                0xff0000ff, 0x440000ff) {
+            public Location getLocation() { return fix[0]; }
+        });
+        assertEquals(0, count(Annotation.class));
+        fix[0] = location(52.3745, 4.8960);
+        fix[0].setAccuracy(40);
+        mapView.invalidate();
+        fix[0] = location(52.3655, 4.8845);
+        fix[0].setAccuracy(40);
+        mapView.invalidate();
+        assertEquals(1, count(Circle.class));
+        assertEquals(1, count(Annotation.class));
+        for (OverlayAndZIndexWrapper wrapper : context.overlays) {
+            if (wrapper.overlay instanceof Annotation) {
+                assertEquals(4.8845, wrapper.overlay.getPosition().getWGS84Longitude(), 1e-6);
+            }
+        }
     }
 }
