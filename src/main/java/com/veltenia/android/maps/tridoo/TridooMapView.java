@@ -768,7 +768,7 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
                                     .add(new Instruction(
                                         instructionLocation,
                                         instructionText,
-                                        (long) instruction.getTime() * 60,
+                                        (long) (instruction.getTime() * 60),
                                         instruction.getLength(),
                                         resolveRouteAction(instruction),
                                         resolveRouteHeading(instruction)));
@@ -832,7 +832,7 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
                         // Route length is multiplied by 1000, treating it as kilometres and giving
                         // metres; time is treated as minutes and turned into seconds.
                         route.setDistance((int)(tridooRoute.getLength() * 1000));
-                        route.setDuration((long)tridooRoute.getTime() * 60);
+                        route.setDuration((long) (tridooRoute.getTime() * 60));
                         // The response can arrive off the UI thread, so listeners are called
                         // through the handler.
                         tridooHandler.post(new Runnable() {

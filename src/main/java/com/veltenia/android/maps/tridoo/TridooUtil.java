@@ -9,9 +9,9 @@ import java.util.Map;
 
 /**
  * Turns a route instruction of the map service into the text the route list shows. It reads the
- * manoeuvre attributes: man-type (HEAD, CONTINUE, TURN, END), man-heading (a compass point N..NW
- * for HEAD; LEFT1-3 or RIGHT1-3 for TURN, 1 slight, 2 plain, 3 sharp) and man-road, the road
- * taken, which may be missing.
+ * manoeuvre attributes: man-type (START, VIA, CONTINUE, TURN, END), man-heading (a compass point
+ * N..NW at the start and at a via; LEFT1-3 or RIGHT1-3 for a turn, 1 slight, 2 plain, 3 sharp) and
+ * street, the road taken, which may be missing.
  */
 public class TridooUtil {
 
@@ -28,11 +28,11 @@ public class TridooUtil {
         Map<String, String> attributes = instruction.getAttributes();
         String type = attributes.get("man-type");
         String heading = attributes.get("man-heading");
-        String road = attributes.get("man-road");
+        String road = attributes.get("street");
         if ("END".equals(type)) {
             return resources.getString(R.string.instr_end);
         }
-        if ("HEAD".equals(type)) {
+        if ("START".equals(type) || "VIA".equals(type)) {
             String direction = resources.getString(COMPASS_TEXTS[Math.max(0, indexOf(COMPASS, heading))]);
             return road == null ? resources.getString(R.string.instr_head, direction)
                 : resources.getString(R.string.instr_head_on_road, direction, road);
