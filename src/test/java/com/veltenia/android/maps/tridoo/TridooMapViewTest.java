@@ -127,7 +127,7 @@ public class TridooMapViewTest {
         mapView.addOverlay(overlay);
         assertEquals(2, count(Annotation.class));
 
-        com.mirivex.android.Point point = mapView.worldView.gkContext.geokit.toPixels(
+        com.mirivex.android.Point point = context.geokit.toPixels(
             new Position(1, places[1].getLongitude(), places[1].getLatitude()));
         long now = SystemClock.uptimeMillis();
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
