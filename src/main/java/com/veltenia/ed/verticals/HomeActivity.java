@@ -50,6 +50,19 @@ public class HomeActivity extends EDActivity implements LoaderManager.LoaderCall
         getSupportLoaderManager().initLoader(RegistrationLoader.ID, null, this);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        application.onResume();
+    }
+
+    /** As on the other screens, leaving this one sends the stored log a little later. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        application.onPause();
+    }
+
     private void setInformationButton(int id, final int informationId) {
         findViewById(id).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
