@@ -561,6 +561,7 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
             // 101, GPS markers 11, the accuracy circle 10, highlighted pins 2 and popups 1. Which
             // number draws above which depends on GeoKit.
             int zIndex = 100000;
+            Overlay routeLine = null;
             if (overlay instanceof RouteAdapterOverlay) {
                 zIndex = 1000;
                 RouteAdapter routeAdapter = (RouteAdapter) mapAdapter;
@@ -580,9 +581,8 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
                     Properties renderingOptions = new Properties();
                     renderingOptions.put("stroke_color", routeAdapter.getStrokeColor());
                     renderingOptions.put("stroke_width", routeAdapter.getStrokeWidth());
-                    Overlay routeLine = new Polyline(route, renderingOptions);
+                    routeLine = new Polyline(route, renderingOptions);
                     geoKit.addOverlay(routeLine, zIndex);
-                    overlayOverlays.add(routeLine);
                     // The route line is stored with zIndex 100000 although it was added at 1000,
                     // so restoring a z-index from these details would not return it to where it
                     // started.
@@ -622,15 +622,17 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
                             view.getMeasuredHeight(), getContext());
                         geoKit.addOverlay(annotation, zIndex - i);
                         overlayOverlays.add(annotation);
-                        // The details store zIndex 10000 - i, while the item was added at 100000 -
-                        // i.
-                        tridooToGekko.put(annotation, new TridooOverlayDetails(annotation, mapAdapterOverlay, i, 10000 - i, null));
+                        tridooToGekko.put(annotation, new TridooOverlayDetails(annotation, mapAdapterOverlay, i, zIndex - i, null));
                     } else {
                         // A placeholder keeps this item's list index the same as its adapter
                         // position.
                         overlayOverlays.add(null);
                     }
                 }
+            }
+            // The route line comes after the pins, so that an item's position indexes its own pin.
+            if (routeLine != null) {
+                overlayOverlays.add(routeLine);
             }
         } else if (overlay instanceof AnnotationOverlay) {
             AnnotationOverlay annotationOverlay = (AnnotationOverlay) overlay;

@@ -1,0 +1,238 @@
+package com.veltenia.ed.verticals;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mirivex.android.Position;
+import com.mirivex.android.impl.GeoKitContext;
+import com.mirivex.android.impl.OverlayAndZIndexWrapper;
+import com.mirivex.android.overlay.Annotation;
+import com.mirivex.android.overlay.Polyline;
+import com.veltenia.android.maps.route.Route;
+import com.veltenia.android.maps.route.ViaPoint;
+import com.veltenia.android.maps.tridoo.TridooMapView;
+import com.veltenia.ed.verticals.application.VerticalApplication;
+import com.veltenia.ed.verticals.intents.ShowSearchScreenIntent;
+import com.veltenia.ed.verticals.intents.ViewRouteIntent;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.directory.DirectoryServer;
+import stubs.mapservice.MapServer;
+
+/**
+ * Directions (job 9): from a listing's bubble on the map through the directions form to the route
+ * the map service computes, drawn on the map and listed step by step.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DirectionsTest {
+
+    private static final double[] PIZZERIA = {52.3658, 4.8848};
+    private static final double[] DAMRAK = {52.3745, 4.8960};
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        DirectoryServer.start();
+        MapServer.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        DirectoryServer.stop();
+        MapServer.stop();
+    }
+
+    private final VerticalApplication application = Jobs.application();
+    private ActivityController<NewVerticalMapActivity> map;
+    private TridooMapView mapView;
+
+    private static void idle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    /** The screen the app started last, once it has started one, checked to be the one the manifest resolves. */
+    private Intent next(Class<? extends Activity> screen) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000;
+                shadowOf(application).peekNextStartedActivity() == null && System.currentTimeMillis() < end; ) {
+            idle(10);
+        }
+        Intent intent = shadowOf(application).getNextStartedActivity();
+        assertEquals(screen.getName(), application.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        return intent;
+    }
+
+    private <T extends Activity> T open(Class<T> screen) throws InterruptedException {
+        return Robolectric.buildActivity(screen, next(screen)).setup().get();
+    }
+
+    private List<OverlayAndZIndexWrapper> overlays() {
+        return mapView.worldView.gkContext.overlays;
+    }
+
+    private int count(Class<?> type) {
+        int count = 0;
+        for (OverlayAndZIndexWrapper wrapper : overlays()) {
+            count += type.isInstance(wrapper.overlay) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The bubble on the map (the overlay at z 1), or null. */
+    private View bubble() {
+        for (OverlayAndZIndexWrapper wrapper : overlays()) {
+            if (wrapper.zIndex == 1) {
+                return ((Annotation) wrapper.overlay).getView();
+            }
+        }
+        return null;
+    }
+
+    /** The z of the pin (not the bubble) at a point. */
+    private int pinZ(double[] point) {
+        for (OverlayAndZIndexWrapper wrapper : overlays()) {
+            if (wrapper.zIndex != 1 && wrapper.overlay instanceof Annotation
+                    && Math.abs(wrapper.overlay.getPosition().getWGS84Latitude() - point[0]) < 1e-9) {
+                return wrapper.zIndex;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps the map just above a point (on its pin) and returns the bubble that opened. */
+    private View tap(double[] point) throws InterruptedException {
+        GeoKitContext context = mapView.worldView.gkContext;
+        com.mirivex.android.Point pixel = context.geokit.toPixels(new Position(1, point[1], point[0]));
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, pixel.getX(), pixel.getY() - 10, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, pixel.getX(), pixel.getY() - 10, 0));
+        idle(500);
+        return bubble();
+    }
+
+    /** The map screen of a search as the search screen dispatches it, once its pins are shown. */
+    private void showSearch(String keyword, String place) throws InterruptedException {
+        application.getSearchDispatcher().dispatchSearch(application, "result", "map", "yp", 42,
+                application.getEnabledVerticalHeaderIds(), keyword, place, false);
+        map = Robolectric.buildActivity(NewVerticalMapActivity.class, next(NewVerticalMapActivity.class)).setup();
+        mapView = (TridooMapView) map.get().findViewById(R.id.mapview);
+        // no GL surface here: the renderer is told its size by hand
+        mapView.worldView.mRenderer.onSurfaceChanged(null, mapView.getWidth(), mapView.getHeight());
+        idle(2000);
+    }
+
+    /** Restaurants in Amsterdam on the map, then "route this way" in Pizzeria Napoli's bubble. */
+    private DirectionsActivity directionsToPizzeria() throws InterruptedException {
+        showSearch("restaurants", "Amsterdam");
+        tap(PIZZERIA).findViewById(R.id.direction).performClick();
+        return open(DirectionsActivity.class);
+    }
+
+    /** Starts the route from the form; the map screen (single top) takes it and draws it once the map service answered. */
+    private Route route(Activity form) throws InterruptedException {
+        form.findViewById(R.id.search).performClick();
+        Intent intent = next(NewVerticalMapActivity.class);
+        map.newIntent(intent);
+        long id = ViewRouteIntent.getRouteId(intent);
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+                && application.getDatabase().selectRouteForMap(id).getStatus() != Route.Status.READY; ) {
+            idle(10);
+        }
+        idle(500);
+        return application.getDatabase().selectRouteForList(id);
+    }
+
+    private static String name(Location waypoint) {
+        return ((ViaPoint) waypoint).getName();
+    }
+
+    @Test
+    public void routeFromAStreetToAListingIsDrawnAndListed() throws Exception {
+        DirectionsActivity form = directionsToPizzeria();
+        TextView from = (TextView) form.findViewById(R.id.from);
+        assertEquals("Current location", from.getText().toString());
+        assertEquals("Pizzeria Napoli", ((TextView) form.findViewById(R.id.to)).getText().toString());
+        from.requestFocus();
+        from.setText("Damrak, Amsterdam");
+        Route route = route(form);
+        assertTrue(form.isFinishing());
+
+        List<Location> waypoints = route.getWaypoints();
+        assertEquals("Damrak, Amsterdam", name(waypoints.get(0)));
+        assertEquals(DAMRAK[0], waypoints.get(0).getLatitude(), 1e-9);
+        assertEquals("Pizzeria Napoli", name(waypoints.get(waypoints.size() - 1)));
+        assertEquals(PIZZERIA[1], waypoints.get(waypoints.size() - 1).getLongitude(), 1e-9);
+        // the route line and a pin for each point; the results' pins are gone
+        assertEquals(1, count(Polyline.class));
+        assertEquals(waypoints.size(), count(Annotation.class) - 1);
+        assertEquals(View.VISIBLE, map.get().findViewById(R.id.routemenucontainer).getVisibility());
+
+        // next, next, previous: the start's bubble, the first step's, the start's again
+        View next = map.get().findViewById(R.id.routenext);
+        View previous = map.get().findViewById(R.id.routeprev);
+        next.performClick();
+        idle(500);
+        assertEquals("Damrak, Amsterdam", ((TextView) bubble().findViewById(R.id.text)).getText().toString());
+        assertTrue(!previous.isEnabled());
+        // the start's own pin is raised above the others, the line stays under them
+        assertEquals(2, pinZ(DAMRAK));
+        next.performClick();
+        idle(500);
+        assertEquals(((com.veltenia.android.maps.route.Instruction) waypoints.get(1)).getText(),
+                ((TextView) bubble().findViewById(R.id.text)).getText().toString());
+        previous.performClick();
+        idle(500);
+        assertEquals("Damrak, Amsterdam", ((TextView) bubble().findViewById(R.id.text)).getText().toString());
+        // a tap on the end's pin opens its bubble and puts the start's pin back among the route's
+        assertEquals("Pizzeria Napoli", ((TextView) tap(PIZZERIA).findViewById(R.id.text)).getText().toString());
+        assertEquals(1000, pinZ(DAMRAK));
+
+        map.get().findViewById(R.id.hideroute).performClick();
+        idle(1000);
+        assertEquals(View.GONE, map.get().findViewById(R.id.routemenu).getVisibility());
+        map.get().findViewById(R.id.showroute).performClick();
+        idle(1000);
+        assertEquals(View.VISIBLE, map.get().findViewById(R.id.routemenu).getVisibility());
+
+        // the instructions, with the length and time of the map service
+        map.get().findViewById(R.id.showinstructions).performClick();
+        DirectionsListActivity list = open(DirectionsListActivity.class);
+        assertEquals("Total: 1.6 km, 03:17", ((TextView) list.findViewById(R.id.total)).getText().toString());
+        assertEquals("Damrak, Amsterdam", ((TextView) list.findViewById(R.id.fromtext)).getText().toString());
+        ListView steps = (ListView) list.findViewById(R.id.instructions);
+        assertEquals(waypoints.size(), steps.getAdapter().getCount());
+        steps.performItemClick(null, 2, 2);
+        assertEquals(2, ViewRouteIntent.getIndex(next(NewVerticalMapActivity.class)));
+
+        map.get().findViewById(R.id.clearroute).performClick();
+        idle(500);
+        assertEquals(0, count(Polyline.class));
+        assertEquals(View.GONE, map.get().findViewById(R.id.routemenucontainer).getVisibility());
+    }
+}
