@@ -235,4 +235,52 @@ public class DirectionsTest {
         assertEquals(0, count(Polyline.class));
         assertEquals(View.GONE, map.get().findViewById(R.id.routemenucontainer).getVisibility());
     }
+
+    @Test
+    public void walkingAndCarFromTheCurrentLocationTakeDifferentTimes() throws Exception {
+        LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        DirectionsActivity form = directionsToPizzeria();
+        // no fix yet: the form waits for the screen's location listener
+        form.findViewById(R.id.search).performClick();
+        idle(200);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(DAMRAK[0]);
+        fix.setLongitude(DAMRAK[1]);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(fix);
+        Route car = route(form);
+        assertEquals(Route.BY_CAR, car.getTransportationMode());
+        assertEquals("Current location", name(car.getWaypoints().get(0)));
+        assertEquals(DAMRAK[1], car.getWaypoints().get(0).getLongitude(), 1e-9);
+
+        // edit: the form comes back filled in; swap the ends and walk
+        map.get().findViewById(R.id.editroute).performClick();
+        form = open(DirectionsActivity.class);
+        TextView from = (TextView) form.findViewById(R.id.from);
+        assertEquals("Current location", from.getText().toString());
+        assertEquals("Pizzeria Napoli", ((TextView) form.findViewById(R.id.to)).getText().toString());
+        form.findViewById(R.id.togglemode).performClick();
+        assertEquals("Pizzeria Napoli", from.getText().toString());
+        form.findViewById(R.id.toggletransport).performClick();
+        Route walk = route(form);
+        assertEquals(Route.BY_FOOT, walk.getTransportationMode());
+        assertEquals("Pizzeria Napoli", name(walk.getWaypoints().get(0)));
+        assertEquals(1, count(Polyline.class));
+        assertTrue(walk.getDuration() > 3 * car.getDuration());
+    }
+
+    @Test
+    public void anUnknownPlaceGetsTheUnknownLocationMessage() throws Exception {
+        DirectionsActivity form = directionsToPizzeria();
+        TextView from = (TextView) form.findViewById(R.id.from);
+        from.requestFocus();
+        from.setText("Atlantis");
+        form.findViewById(R.id.search).performClick();
+        idle(1000);
+        assertEquals("Unknown location", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(!form.isFinishing());
+        assertEquals(null, shadowOf(application).getNextStartedActivity());
+    }
 }

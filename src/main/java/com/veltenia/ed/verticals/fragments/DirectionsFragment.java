@@ -469,7 +469,7 @@ public class DirectionsFragment extends Fragment {
 				@Override
 				public void onFailure(Exception exception) {
 					if(exception instanceof GeoCodeTask.NoLocationFoundException) {
-						dialog = new CommonDialogFragment(17, null);
+						dialog = new CommonDialogFragment(5, null);
 					} else {
 						dialog = new CommonDialogFragment(11, null);
 					}
@@ -512,7 +512,7 @@ public class DirectionsFragment extends Fragment {
 				@Override
 				public void onFailure(Exception exception) {
 					if(exception instanceof GeoCodeTask.NoLocationFoundException) {
-						dialog = new CommonDialogFragment(17, null);
+						dialog = new CommonDialogFragment(5, null);
 					} else {
 						dialog = new CommonDialogFragment(11, null);
 					}
