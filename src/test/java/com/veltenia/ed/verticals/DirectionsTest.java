@@ -1,7 +1,6 @@
 package com.veltenia.ed.verticals;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +21,7 @@ import com.mirivex.android.impl.GeoKitContext;
 import com.mirivex.android.impl.OverlayAndZIndexWrapper;
 import com.mirivex.android.overlay.Annotation;
 import com.mirivex.android.overlay.Polyline;
+import com.veltenia.android.maps.route.Instruction;
 import com.veltenia.android.maps.route.Route;
 import com.veltenia.android.maps.route.ViaPoint;
 import com.veltenia.android.maps.tridoo.TridooMapView;
@@ -53,6 +53,7 @@ public class DirectionsTest {
 
     private static final double[] PIZZERIA = {52.3658, 4.8848};
     private static final double[] DAMRAK = {52.3745, 4.8960};
+    private static final double[] CAFE = {52.3749, 4.8836};
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -157,6 +158,11 @@ public class DirectionsTest {
     /** Starts the route from the form; the map screen (single top) takes it and draws it once the map service answered. */
     private Route route(Activity form) throws InterruptedException {
         form.findViewById(R.id.search).performClick();
+        return route();
+    }
+
+    /** The route the app started last, shown by the map screen (single top) once the map service answered. */
+    private Route route() throws InterruptedException {
         Intent intent = next(NewVerticalMapActivity.class);
         map.newIntent(intent);
         long id = ViewRouteIntent.getRouteId(intent);
@@ -204,7 +210,7 @@ public class DirectionsTest {
         assertEquals(2, pinZ(DAMRAK));
         next.performClick();
         idle(500);
-        assertEquals(((com.veltenia.android.maps.route.Instruction) waypoints.get(1)).getText(),
+        assertEquals(((Instruction) waypoints.get(1)).getText(),
                 ((TextView) bubble().findViewById(R.id.text)).getText().toString());
         previous.performClick();
         idle(500);
@@ -282,5 +288,48 @@ public class DirectionsTest {
         assertEquals("Unknown location", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(!form.isFinishing());
         assertEquals(null, shadowOf(application).getNextStartedActivity());
+    }
+
+    @Test
+    public void aViaStopFromAListingsBubbleChangesTheRoute() throws Exception {
+        DirectionsActivity form = directionsToPizzeria();
+        TextView from = (TextView) form.findViewById(R.id.from);
+        from.requestFocus();
+        from.setText("Damrak, Amsterdam");
+        Route direct = route(form);
+
+        // search near the start: its bubble opens the search screen, which searches there
+        tap(DAMRAK).findViewById(R.id.searchNearBy).performClick();
+        Intent search = shadowOf(application).getNextStartedActivity();
+        assertEquals(direct.getId(), ShowSearchScreenIntent.getRouteId(search));
+        application.getSearchDispatcher().dispatchSearch(map.get(), ShowSearchScreenIntent.getLogContext(search),
+                ShowSearchScreenIntent.getDisplay(search), "yp", 42, application.getEnabledVerticalHeaderIds(),
+                ShowSearchScreenIntent.getLocation(search), null, ShowSearchScreenIntent.getLocationName(search),
+                null, null, null);
+        map.newIntent(next(NewVerticalMapActivity.class));
+        idle(2000);
+
+        // the route stays; the cafe's bubble offers to add it to the route
+        assertEquals(1, count(Polyline.class));
+        View bubble = tap(CAFE);
+        assertEquals(View.GONE, bubble.findViewById(R.id.direction).getVisibility());
+        bubble.findViewById(R.id.addtoroute).performClick();
+        Route via = route();
+        List<Location> waypoints = via.getWaypoints();
+        assertEquals("Damrak, Amsterdam", name(waypoints.get(0)));
+        assertEquals("Pizzeria Napoli", name(waypoints.get(waypoints.size() - 1)));
+        assertEquals("Cafe De Prinsengracht", name(waypoints.get(waypoints.size() - 2)));
+        assertTrue(via.getDistance() > direct.getDistance() + 300);
+        assertTrue(via.getDuration() > direct.getDuration());
+
+        // back from the end to the via stop, whose bubble takes it out again
+        map.get().findViewById(R.id.routeprev).performClick();
+        map.get().findViewById(R.id.routeprev).performClick();
+        idle(500);
+        assertEquals("Cafe De Prinsengracht", ((TextView) bubble().findViewById(R.id.text)).getText().toString());
+        bubble().findViewById(R.id.removeFromRoute).performClick();
+        Route back = route();
+        assertEquals(direct.getWaypoints().size(), back.getWaypoints().size());
+        assertEquals(direct.getDistance(), back.getDistance());
     }
 }
