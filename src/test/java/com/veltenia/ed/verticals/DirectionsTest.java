@@ -25,6 +25,7 @@ import com.veltenia.android.maps.route.Instruction;
 import com.veltenia.android.maps.route.Route;
 import com.veltenia.android.maps.route.ViaPoint;
 import com.veltenia.android.maps.tridoo.TridooMapView;
+import com.veltenia.ed.verticals.adapter.SuggestionAdapter;
 import com.veltenia.ed.verticals.application.VerticalApplication;
 import com.veltenia.ed.verticals.intents.ShowSearchScreenIntent;
 import com.veltenia.ed.verticals.intents.ViewRouteIntent;
@@ -288,6 +289,15 @@ public class DirectionsTest {
         assertEquals("Unknown location", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(!form.isFinishing());
         assertEquals(null, shadowOf(application).getNextStartedActivity());
+
+        // the suggestions offer the current location and the listing
+        ListView suggestions = (ListView) form.findViewById(R.id.suggestions);
+        from.setText("");
+        idle(500);
+        assertEquals("Current location", ((SuggestionAdapter.Entry) suggestions.getAdapter().getItem(0)).getText());
+        assertEquals("Pizzeria Napoli", ((SuggestionAdapter.Entry) suggestions.getAdapter().getItem(1)).getText());
+        suggestions.performItemClick(null, 0, 0);
+        assertEquals("Current location", from.getText().toString());
     }
 
     @Test
