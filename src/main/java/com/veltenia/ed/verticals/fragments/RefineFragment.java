@@ -228,9 +228,8 @@ public class RefineFragment extends Fragment implements
 			if (toggleOptionCursor != null && toggleOptionCursor.moveToFirst()) {
 				long id = toggleOptionCursor.getLong(toggleOptionCursor
 						.getColumnIndex("_id"));
-				// is_checked is read from the group cursor here, not the option cursor; when it is
-				// 0 the first option is checked and the second cleared.
-				if (cursor.getInt(cursor
+				// When the first option is unchecked, it is checked and the second cleared.
+				if (toggleOptionCursor.getInt(toggleOptionCursor
 						.getColumnIndex("is_checked")) == 0) {
 					this.updateModifiedFields(id);
 					this.application.getDatabase().updateRefineOptionChecked(
