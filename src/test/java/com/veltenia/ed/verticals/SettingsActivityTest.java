@@ -68,10 +68,9 @@ public class SettingsActivityTest {
         activity.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
     }
 
-    /** The search started last, loaded from the stand-in. */
-    private static SearchBatch searchStarted() throws Exception {
+    /** The search that the intent shows, loaded from the stand-in. */
+    private static SearchBatch load(Intent search) throws Exception {
         VerticalApplication application = Jobs.application();
-        Intent search = shadowOf(application).getNextStartedActivity();
         assertEquals("showSearch", VerticalIntent.getName(search));
         long batchId = ShowSearchIntent.getSearchBatchId(search);
         Jobs.load(new SearchBatchLoader(application, application, batchId), 3);
@@ -137,7 +136,7 @@ public class SettingsActivityTest {
         assertEquals(25, application.getSearchDistance());
         assertEquals(60000, application.getUpdateTime());
 
-        SearchBatch rerun = searchStarted();
+        SearchBatch rerun = load(shadowOf(application).getNextStartedActivity());
         assertArrayEquals(new int[] {42}, rerun.getVerticalHeaderIds());
         assertEquals(25, rerun.getSearchRadius());
         // only Hengelo (Overijssel): Hengelo (Gelderland) is 40 km away
@@ -164,10 +163,13 @@ public class SettingsActivityTest {
         Jobs.run(application.getRefineTask());
         application.getSearchDispatcher().dispatchSearch(application, "result", "map", "yp", 43,
                 application.getEnabledVerticalHeaderIds(), null, "Amsterdam", false);
-        SearchBatch batch = searchStarted();
+        Intent search = shadowOf(application).getNextStartedActivity();
+        SearchBatch batch = load(search);
         assertEquals("Pizzeria Napoli;Wok Palace;Cafe De Prinsengracht;", names(batch, 43));
 
-        SettingsActivity refine = open(new ShowSettingsIntent(application, batch.getId(), 43, "yp", "map")).get();
+        NewVerticalMapActivity map = Robolectric.buildActivity(NewVerticalMapActivity.class, search).setup().get();
+        map.findViewById(R.id.refine_header_container).performClick();
+        SettingsActivity refine = open(shadowOf(map).getNextStartedActivity()).get();
         row(refine.getWindow().getDecorView(), "More…").performClick();
         ShadowActivity.IntentForResult more = shadowOf(refine).getNextStartedActivityForResult();
         SettingsActivity cuisine = open(new Intent(more.intent)).get();
@@ -177,7 +179,7 @@ public class SettingsActivityTest {
         shadowOf(refine).receiveResult(more.intent, shadowOf(cuisine).getResultCode(), shadowOf(cuisine).getResultIntent());
         back(refine);
         assertTrue(refine.isFinishing());
-        batch = searchStarted();
+        batch = load(shadowOf(application).getNextStartedActivity());
         assertEquals("Cafe De Prinsengracht;", names(batch, 43));
 
         refine = open(new ShowSettingsIntent(application, batch.getId(), 43, "yp", "map")).get();
@@ -186,7 +188,7 @@ public class SettingsActivityTest {
         row(refine.getWindow().getDecorView(), "Terras").performClick();
         ((EditText) refine.findViewById(R.id.searchText)).setText("pizza");
         back(refine);
-        batch = searchStarted();
+        batch = load(shadowOf(application).getNextStartedActivity());
         // Clear brought back the default cuisine (4301) and toggle (4220, now switched to 4321)
         assertArrayEquals(new int[] {4201, 4220, 4301, 4311, 4321}, batch.getRefineIds());
         assertEquals("pizza", batch.getRefineText());
