@@ -129,7 +129,12 @@ public class SettingsActivityTest {
         SettingsActivity settings = screen.get();
         ((SeekBar) settings.findViewById(R.id.distancebar)).setProgress(4);
         ((SeekBar) settings.findViewById(R.id.timebar)).setProgress(6);
-        ((ListView) settings.findViewById(R.id.tabsettinglist)).getChildAt(1).performClick();
+        ListView tabs = (ListView) settings.findViewById(R.id.tabsettinglist);
+        tabs.getChildAt(1).performClick();
+        // the last tab that is on stays on
+        tabs.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("At least one tab must stay on", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         back(settings);
         assertTrue(settings.isFinishing());
         screen.pause();
