@@ -194,7 +194,7 @@ public class SettingsActivityTest {
         ((EditText) refine.findViewById(R.id.searchText)).setText("pizza");
         back(refine);
         batch = load(shadowOf(application).getNextStartedActivity());
-        // Clear brought back the default cuisine (4301) and toggle (4220, now switched to 4321)
+        // Clear brought back the default cuisine (4301); the reservations toggle went from 4320 to 4321
         assertArrayEquals(new int[] {4201, 4220, 4301, 4311, 4321}, batch.getRefineIds());
         assertEquals("pizza", batch.getRefineText());
         assertEquals("Pizzeria Napoli;", names(batch, 43));
