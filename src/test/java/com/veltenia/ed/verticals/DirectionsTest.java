@@ -30,6 +30,7 @@ import com.veltenia.ed.verticals.application.VerticalApplication;
 import com.veltenia.ed.verticals.intents.ShowSearchScreenIntent;
 import com.veltenia.ed.verticals.intents.ViewRouteIntent;
 
+import java.net.BindException;
 import java.time.Duration;
 import java.util.List;
 
@@ -59,7 +60,11 @@ public class DirectionsTest {
     @BeforeClass
     public static void startServers() throws Exception {
         DirectoryServer.start();
-        MapServer.start();
+        try {
+            MapServer.start();
+        } catch (BindException alreadyRunning) {
+            // the stand-in started by the README command answers instead
+        }
     }
 
     @AfterClass
