@@ -507,11 +507,7 @@ class DirectorySearch {
         return String.format(Locale.ROOT, "%.1f", sum / shown.size());
     }
 
-    /**
-     * A listing in the NormalResultV15 shape, as a search shows it (the app stores photos, reviews
-     * and contact rows from the search and asks for details only when they are stale); full adds
-     * the translations, which only the details carry.
-     */
+    /** A listing in the NormalResultV15 shape; full adds what only the details show. */
     private JsonObject result(JsonObject listing, boolean full, String lang, String translateLocale, double[] from) {
         String id = str(listing, "detailsId");
         Town town = data.town(str(listing, "town"));
@@ -579,15 +575,17 @@ class DirectorySearch {
             rating.addProperty("numberOfRatings", shown.size());
             rating.addProperty("writeReviewURL", baseUrl + "pages/" + id + "/reviews");
             rating.addProperty("readReviewURL", baseUrl + "pages/" + id + "/reviews");
-            JsonArray list = new JsonArray();
-            for (JsonObject review : shown) {
-                JsonObject copy = new JsonObject();
-                for (String key : new String[] {"author", "date", "rating", "text"}) {
-                    copy.add(key, review.has(key) ? review.get(key) : JsonNull.INSTANCE);
+            if (full) {
+                JsonArray list = new JsonArray();
+                for (JsonObject review : shown) {
+                    JsonObject copy = new JsonObject();
+                    for (String key : new String[] {"author", "date", "rating", "text"}) {
+                        copy.add(key, review.has(key) ? review.get(key) : JsonNull.INSTANCE);
+                    }
+                    list.add(copy);
                 }
-                list.add(copy);
+                rating.add("reviews", list);
             }
-            rating.add("reviews", list);
             r.add("reviewAndRating", rating);
         }
         // the description, in the language asked for (translateLocale, else the locale's)
@@ -608,28 +606,30 @@ class DirectorySearch {
                 }
             }
         }
-        JsonArray additional = new JsonArray();
-        for (int i = 1; i < comm.size(); i++) {
-            additional.add(comm.get(i));
-        }
-        r.add("additionalCommOptions", additional);
-        JsonArray photos = new JsonArray();
-        for (String photo : strings(listing, "photos")) {
-            JsonObject url = new JsonObject();
-            url.addProperty("url", baseUrl + "images/" + photo);
-            url.addProperty("imageFormat", "png");
-            photos.add(url);
-        }
-        r.add("photoURLs", photos);
-        r.add("videoURLs", new JsonArray());
-        JsonArray cards = new JsonArray();
-        for (String card : strings(listing, "creditCards")) {
-            cards.add(card);
-        }
-        r.add("creditCardsAccepted", cards);
-        if (listing.has("coupon")) {
-            r.addProperty("couponTitle", str(listing, "coupon"));
-            r.addProperty("couponURL", baseUrl + "pages/" + id + "/coupon");
+        if (full) {
+            JsonArray additional = new JsonArray();
+            for (int i = 1; i < comm.size(); i++) {
+                additional.add(comm.get(i));
+            }
+            r.add("additionalCommOptions", additional);
+            JsonArray photos = new JsonArray();
+            for (String photo : strings(listing, "photos")) {
+                JsonObject url = new JsonObject();
+                url.addProperty("url", baseUrl + "images/" + photo);
+                url.addProperty("imageFormat", "png");
+                photos.add(url);
+            }
+            r.add("photoURLs", photos);
+            r.add("videoURLs", new JsonArray());
+            JsonArray cards = new JsonArray();
+            for (String card : strings(listing, "creditCards")) {
+                cards.add(card);
+            }
+            r.add("creditCardsAccepted", cards);
+            if (listing.has("coupon")) {
+                r.addProperty("couponTitle", str(listing, "coupon"));
+                r.addProperty("couponURL", baseUrl + "pages/" + id + "/coupon");
+            }
         }
         return r;
     }

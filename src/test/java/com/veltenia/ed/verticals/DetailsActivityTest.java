@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veltenia.ed.verticals.adapter.ShareOptionAdapter;
@@ -30,6 +32,7 @@ import com.veltenia.ed.verticals.fragments.DetailsFragment;
 import com.veltenia.ed.verticals.fragments.SingleOptionDialogFragment;
 import com.veltenia.ed.verticals.intents.ShowDetailsIntent;
 import com.veltenia.ed.verticals.intents.ShowSearchIntent;
+import com.veltenia.ed.verticals.intents.WebIntent;
 import com.veltenia.ed.verticals.loader.SearchBatchLoader;
 
 import java.util.ArrayList;
@@ -41,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
 import stubs.directory.DirectoryServer;
@@ -64,7 +68,7 @@ public class DetailsActivityTest {
         DirectoryServer.stop();
     }
 
-    private VerticalApplication application = Jobs.application();
+    private final VerticalApplication application = Jobs.application();
 
     /**
      * Searches as the search screen dispatches it and loads the results as the list does; returns the
@@ -103,15 +107,33 @@ public class DetailsActivityTest {
         return details;
     }
 
-    /** Runs the main looper until the details page shows the listing. */
-    private static void await(DetailsFragment details, long listingId) throws Exception {
+    /** What a test waits for. */
+    private interface Condition {
+        boolean met();
+    }
+
+    /** Runs the main looper until the condition is met, then lets the queued background work end. */
+    private static void until(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT;
-        do {
+        while (!condition.met() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-        } while ((details.getResultDetails() == null || details.getResultDetails().getListingId() != listingId
-                || details.isFlipping()) && System.currentTimeMillis() < end);
+        }
         Jobs.await(new ArrayList<Object>(), 0);
+    }
+
+    /**
+     * Waits until the details page shows the listing as the service's details give it: a listing
+     * stored by a search has no update time yet, so DetailsLoader fetches its details.
+     */
+    private static void await(final DetailsFragment details, final long listingId) throws Exception {
+        until(new Condition() {
+            public boolean met() {
+                ResultDetails shown = details.getResultDetails();
+                return shown != null && shown.getListingId() == listingId && shown.getLastUpdate() != 0
+                        && !details.isFlipping();
+            }
+        });
     }
 
     /** The texts of the view's shown text views, one a line. */
@@ -186,6 +208,59 @@ public class DetailsActivityTest {
         assertEquals("Bakkerij De Gouden Korenaar", text(details.getCurrentView().findViewById(R.id.detailtitle)).trim());
     }
 
+    /** The app in a language other than the listings' own (isNative false). */
+    public static class ForeignApplication extends VerticalApplication {
+        @Override
+        public boolean isNative() {
+            return false;
+        }
+    }
+
+    /** Job 7: a listing refreshed from the service offers its languages; the English text is fetched. */
+    @Test
+    @Config(application = ForeignApplication.class)
+    public void translatesText() throws Exception {
+        final DetailsFragment details = open(fromResults(null, "Amsterdam", "Bakkerij De Gouden Korenaar"));
+        assertTrue(text(details.getCurrentView()).contains("Ambachtelijke bakker sinds 1921."));
+        row(details, "Translate").findViewById(R.id.detailbutton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SingleOptionDialogFragment dialog = (SingleOptionDialogFragment) details.getActivity()
+                .getSupportFragmentManager().findFragmentByTag("translationDialog");
+        ListView languages = ((AlertDialog) dialog.getDialog()).getListView();
+        assertEquals("Nederlands\nEnglish\n", text(languages));
+        languages.performItemClick(languages.getChildAt(1), 1, languages.getItemIdAtPosition(1));
+        until(new Condition() {
+            public boolean met() {
+                return text(details.getCurrentView()).contains("Craft bakery");
+            }
+        });
+        String shown = text(details.getCurrentView());
+        assertTrue(shown, shown.contains("Craft bakery since 1921.\n\nOpen Monday to Sunday from 7:00 to 18:00.\n"));
+        assertTrue(shown, shown.contains("Translated by the directory stand-in"));
+    }
+
+    /** The classic vertical, whose details show the listing's categories. */
+    public static class ClassicApplication extends VerticalApplication {
+        @Override
+        public boolean isVerticalClassic() {
+            return true;
+        }
+    }
+
+    /** Job 7, classic: a category of the listing searches that category in the same place. */
+    @Test
+    @Config(application = ClassicApplication.class)
+    public void categorySearchesAgain() throws Exception {
+        DetailsFragment details = open(fromResults("brood", "Amsterdam", "Bakkerij De Gouden Korenaar"));
+        ViewGroup categories = (ViewGroup) details.getCurrentView().findViewById(R.id.detailcategories);
+        assertEquals("Bakkers\n", text(categories));
+        categories.getChildAt(0).performClick();
+        SearchBatch search = application.getDatabase().selectSearchBatch(
+                ShowSearchIntent.getSearchBatchId(shadowOf(application).getNextStartedActivity()));
+        assertEquals("Bakkers", search.getKeyword());
+        assertEquals("Amsterdam", search.getLocationName());
+    }
+
     /** Job 7: "all branches" searches the listings of the same headquarters. */
     @Test
     public void allBranches() throws Exception {
@@ -250,19 +325,19 @@ public class DetailsActivityTest {
         Gallery strip = photoStrip(details.getCurrentView());
         strip.performItemClick(null, 1, strip.getItemIdAtPosition(1));
         Activity gallery = start(shadowOf(application).getNextStartedActivity(), GalleryActivity.class);
-        ImageView photo = (ImageView) gallery.findViewById(R.id.detailimage);
-        long end = System.currentTimeMillis() + TIMEOUT;
-        while (photo.getDrawable() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        final ImageView photo = (ImageView) gallery.findViewById(R.id.detailimage);
+        until(new Condition() {
+            public boolean met() {
+                return photo.getDrawable() != null;
+            }
+        });
         assertNotNull(photo.getDrawable());
         assertEquals(1, ((Gallery) gallery.findViewById(R.id.detailimages)).getSelectedItemPosition());
     }
 
     /** Job 13: the coupon and the website open the web view on their URLs. */
     @Test
-    public void couponAndWebsiteOpenWebView() throws Exception {
+    public void couponWebsiteAndBannerOpenWebView() throws Exception {
         DetailsFragment details = open(fromResults("bakker", "Amsterdam", "Bakkerij De Gouden Korenaar"));
         row(details, "Gratis croissant").findViewById(R.id.detailbutton).performClick();
         Activity web = start(shadowOf(application).getNextStartedActivity(), WebViewActivity.class);
@@ -273,5 +348,20 @@ public class DetailsActivityTest {
         web = start(shadowOf(application).getNextStartedActivity(), WebViewActivity.class);
         assertEquals("http://127.0.0.1:8781/pages/yp-ams-korenaar",
                 shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        // a category banner of the list opens its page, and its details are loaded meanwhile
+        Intent banner = fromResults(null, "Amsterdam", "Pizzeria Napoli");
+        final long batchId = ShowDetailsIntent.getSearchBatchId(banner);
+        final long listingId = ShowDetailsIntent.getListingId(banner);
+        web = start(new WebIntent(application, batchId, 42, listingId, "yp", "list",
+                "http://127.0.0.1:8781/pages/yp-ams-napoli"), WebViewActivity.class);
+        assertEquals("http://127.0.0.1:8781/pages/yp-ams-napoli",
+                shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        until(new Condition() {
+            public boolean met() {
+                return application.getDatabase().selectSearchResult(batchId, 42, listingId).getLastUpdate() != 0;
+            }
+        });
+        assertEquals(2, application.getDatabase().selectPhotos(listingId).getCount());
     }
 }

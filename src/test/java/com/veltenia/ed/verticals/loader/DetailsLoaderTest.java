@@ -84,7 +84,7 @@ public class DetailsLoaderTest {
         DetailsLoader loader = new DetailsLoader(application, batchId, 42, "yp", resultId, null);
         List<ResultDetails> delivered = Jobs.load(loader, 1);
         assertEquals(DetailsLoader.Status.SUCCESS, loader.getStatus());
-        // a details reply would have set the language of its text
         assertEquals(-1, delivered.get(0).getLanguageId());
+        assertEquals(0, application.getDatabase().selectPhotos(resultId).getCount());
     }
 }
