@@ -39,7 +39,8 @@ public class LoadImageTaskTest {
     public void downloadsIntoCacheWithThumbnail() throws Exception {
         VerticalApplication application = Jobs.application();
         DirectoryServer.start();
-        String url = DirectoryServer.BASE_URL + "images/photo-bread.png";
+        // an image that no screen test shows: the memory cache is static, so it outlives a test
+        String url = DirectoryServer.BASE_URL + "images/photo-pizza.png";
         Bitmap thumbnail = load(application, url, true);
         assertEquals(106, thumbnail.getWidth());
         assertEquals(80, thumbnail.getHeight());
