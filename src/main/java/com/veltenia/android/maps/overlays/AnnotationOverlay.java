@@ -233,6 +233,7 @@ public abstract class AnnotationOverlay extends MapOverlay {
 		_view.dispatchTouchEvent(MotionEvent.obtain(time - 10, time - 10, MotionEvent.ACTION_DOWN, _x, _y, 0));
 
 		if (_view.dispatchTouchEvent(MotionEvent.obtain(time - 5, time - 5, MotionEvent.ACTION_UP, _x, _y, 0))) {
+			MapAdapterOverlay.attachForClick(_mapView, _view);
 
 			_mapView.requestLayout();
 

@@ -312,6 +312,7 @@ public class MapAdapterOverlay extends MapOverlay {
 		view.dispatchTouchEvent(MotionEvent.obtain(now - 10, now - 10, MotionEvent.ACTION_DOWN, tapX, tapY, 0));
 		boolean touched = view.dispatchTouchEvent(MotionEvent.obtain(now - 5, now - 5, MotionEvent.ACTION_UP, tapX, tapY, 0));
 		if (touched) {
+			attachForClick(mapView, view);
 
 			// ensure a relayout for other listeners that observe
 			// layout changes in the mapview
@@ -319,6 +320,23 @@ public class MapAdapterOverlay extends MapOverlay {
 		}
 
 		return touched;
+	}
+
+	/**
+	 * Since Android 7 a view outside any window keeps the click that its touch posts until it is
+	 * attached, and drops it when detached: a view drawn onto the map is attached, unseen, to the
+	 * map view until that click has run.
+	 */
+	static void attachForClick(final MapViewFacade mapView, final View view) {
+		if (view.getParent() == null && mapView instanceof ViewGroup) {
+			view.setVisibility(View.INVISIBLE);
+			((ViewGroup) mapView).addView(view);
+			((ViewGroup) mapView).post(new Runnable() {
+				public void run() {
+					((ViewGroup) mapView).removeView(view);
+				}
+			});
+		}
 	}
 
 	private void moveToSelected(final MapViewFacade mapView, final int position, boolean showAfter) {

@@ -792,12 +792,11 @@ public class SearchFragment extends Fragment {
 	}
 	
 	/**
-	 * This submits with no keyword adapter. In classic mode a non-empty keyword would then reach
-	 * saveUserSuggestion on null.
+	 * Submits as the search button does; the keyword list exists in classic mode only.
 	 */
 	public void onKeyDown() {		
 		 SuggestionAdapter adapter = (SuggestionAdapter) locationSuggestionList.getAdapter();
-		 returnResult(null, adapter);		
+		 returnResult(keywordSuggestionList != null ? (SuggestionAdapter) keywordSuggestionList.getAdapter() : null, adapter);		
 	}
 	
 	public boolean isLocationSuggestionVisible() {
