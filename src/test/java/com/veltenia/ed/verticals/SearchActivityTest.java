@@ -1,14 +1,24 @@
 package com.veltenia.ed.verticals;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.mirivex.android.GeoKitView;
-import com.mirivex.android.impl.GeoKitContext;
-import com.mirivex.android.impl.OverlayAndZIndexWrapper;
-import com.mirivex.android.overlay.Annotation;
+import com.veltenia.ed.verticals.adapter.SuggestionAdapter;
+import com.veltenia.ed.verticals.database.SearchBatch;
+import com.veltenia.ed.verticals.intents.ShowSearchIntent;
 
 import java.net.BindException;
 import java.util.concurrent.Callable;
@@ -20,10 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.directory.DirectoryServer;
 import stubs.mapservice.MapServer;
 
+/** The search screen as the start screen and the map open it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
@@ -43,37 +55,161 @@ public class SearchActivityTest {
         MapServer.stop();
     }
 
-    static int count(GeoKitContext context, Class<?> type) {
-        int count = 0;
-        for (OverlayAndZIndexWrapper wrapper : context.overlays) {
-            if (type.isInstance(wrapper.overlay)) {
-                count++;
-            }
-        }
-        return count;
-    }
-
-    /** From the start: a keyword and a town show the town's matching listings as pins on the map. */
-    @Test
-    @Config(application = Screens.ClassicApplication.class)
-    public void keywordAndTownFromTheStartShowTheTownsListingsOnTheMap() throws Exception {
+    /** The start screen, its search field tapped: the search screen it opens. */
+    private static SearchActivity searchFromTheStart() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.searchinput).performClick();
-        SearchActivity search = Screens.<SearchActivity>follow(home).get();
-        ((EditText) search.findViewById(R.id.typeinput)).setText("pizza");
-        ((EditText) search.findViewById(R.id.locationinput)).setText("Amsterdam");
-        search.findViewById(R.id.locationsearchbutton).performClick();
+        return Screens.<SearchActivity>follow(home).get();
+    }
+
+    private static void type(SearchActivity search, int id, String text) {
+        ((EditText) search.findViewById(id)).setText(text);
+    }
+
+    private static String texts(ListAdapter adapter) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            texts.append(((SuggestionAdapter.Entry) adapter.getItem(i)).getText()).append(';');
+        }
+        return texts.toString();
+    }
+
+    /** Keyword and town, then the search key: the map pins and the list rows are the town's matches. */
+    @Test
+    @Config(application = Screens.ClassicApplication.class)
+    public void keywordAndTownShowTheTownsMatchesOnTheMapAndInTheList() throws Exception {
+        SearchActivity search = searchFromTheStart();
+        type(search, R.id.typeinput, "restaurant");
+        type(search, R.id.locationinput, "Amsterdam");
+        search.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
         assertTrue(search.isFinishing());
 
         final NewVerticalMapActivity map = Screens.<NewVerticalMapActivity>follow(search).get();
-        final GeoKitView mapView = (GeoKitView) map.findViewById(R.id.mapview);
-        mapView.worldView.mRenderer.onSurfaceChanged(null, mapView.getWidth(), mapView.getHeight());
-        final GeoKitContext context = mapView.worldView.gkContext;
         Screens.until(new Callable<Boolean>() {
             public Boolean call() {
-                return count(context, Annotation.class) > 0;
+                return map.findViewById(R.id.showList).getVisibility() == View.VISIBLE;
             }
         });
-        assertEquals(1, count(context, Annotation.class));
+        map.findViewById(R.id.showList).performClick();
+        ResultsActivity results = Screens.<ResultsActivity>follow(map).get();
+        final ListView list = (ListView) results.findViewById(R.id.resultslist);
+        Screens.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > 1;
+            }
+        });
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View banner = list.getChildAt(i).findViewById(R.id.banner);
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.resulttitle);
+            if (banner != null && banner.getVisibility() == View.VISIBLE) {
+                names.append("banner;");
+            } else if (title != null) {
+                names.append(title.getText()).append(';');
+            }
+        }
+        // the category banner (Pizzeria Napoli) first, then the nearest the town's centre first
+        assertEquals("banner;1. Wok Palace;2. Cafe De Prinsengracht;", names.toString());
+    }
+
+    /** An empty keyword with no place is refused; an empty keyword with a place searches it all. */
+    @Test
+    @Config(application = Screens.ClassicApplication.class)
+    public void emptyKeywordNeedsAPlace() throws Exception {
+        SearchActivity search = searchFromTheStart();
+        type(search, R.id.locationinput, "");
+        search.findViewById(R.id.locationsearchbutton).performClick();
+        assertEquals(search.getString(R.string.emptyCategoryWarning), ShadowToast.getTextOfLatestToast());
+        assertFalse(search.isFinishing());
+
+        type(search, R.id.locationinput, "Amsterdam");
+        search.findViewById(R.id.locationsearchbutton).performClick();
+        assertTrue(search.isFinishing());
+        SearchBatch batch = Jobs.application().getDatabase().selectSearchBatch(
+                ShowSearchIntent.getSearchBatchId(Screens.next(search)));
+        assertEquals("", batch.getKeyword());
+        assertEquals("Amsterdam", batch.getLocationName());
+    }
+
+    /** The first letters of a town offer it; a place the user typed is offered again, and deleted. */
+    @Test
+    public void firstLettersOfATownOfferItAndTheUsersOwnPlacesCanBeDeleted() throws Exception {
+        final SearchActivity search = searchFromTheStart();
+        Screens.until(new Callable<Boolean>() {
+            public Boolean call() {
+                Cursor cursor = Jobs.application().getDatabase().selectSuggetions("where", "nl_nl", -1);
+                int count = cursor.getCount();
+                cursor.close();
+                return count > 0;
+            }
+        });
+        final ListView suggestions = (ListView) search.findViewById(R.id.locationsuggestions);
+        type(search, R.id.locationinput, "Hen");
+        Screens.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(suggestions.getAdapter()).startsWith("Hengelo");
+            }
+        });
+        assertEquals("Hengelo, Overijssel;Hengelo, Gelderland;", texts(suggestions.getAdapter()));
+        assertEquals(View.VISIBLE, suggestions.getVisibility());
+        suggestions.performItemClick(null, 1, suggestions.getAdapter().getItemId(1));
+        assertEquals("Hengelo, Gelderland ", ((TextView) search.findViewById(R.id.locationinput)).getText().toString());
+
+        type(search, R.id.locationinput, "Leidsestraat");
+        search.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+        NewVerticalMapActivity map = Screens.<NewVerticalMapActivity>follow(search).get();
+        map.findViewById(R.id.searchinput).performClick();
+        SearchActivity again = Screens.<SearchActivity>follow(map).get();
+        final ListView offered = (ListView) again.findViewById(R.id.locationsuggestions);
+        type(again, R.id.locationinput, "Leid");
+        Screens.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(offered.getAdapter()).equals("Leidsestraat;") && offered.getChildCount() == 1;
+            }
+        });
+        assertTrue(((SuggestionAdapter.Entry) offered.getAdapter().getItem(0)).isUser());
+        offered.getChildAt(0).findViewById(R.id.suggestionuser).performClick();
+        Screens.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return !((SuggestionAdapter.Entry) offered.getAdapter().getItem(0)).isUser();
+            }
+        });
+        // nothing stored matches any more: the typed text stands alone
+        assertEquals("Leid;", texts(offered.getAdapter()));
+    }
+
+    /** "Current location" and a keyword wait for the device's fix, then search around it. */
+    @Test
+    @Config(application = Screens.ClassicApplication.class)
+    public void nearMeSearchesAroundTheDevicesFix() throws Exception {
+        LocationManager locationManager = (LocationManager) Jobs.application().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.2650);
+        fix.setLongitude(6.7950);
+        fix.setAccuracy(20);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(fix);
+        SearchActivity search = searchFromTheStart();
+        type(search, R.id.typeinput, "fiets");
+        assertEquals(search.getString(R.string.currentLocationText),
+                ((TextView) search.findViewById(R.id.locationinput)).getText().toString());
+        search.findViewById(R.id.locationsearchbutton).performClick();
+        final NewVerticalMapActivity map = Screens.<NewVerticalMapActivity>follow(search).get();
+        final long batchId = ShowSearchIntent.getSearchBatchId(map.getIntent());
+        Screens.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return Jobs.application().getDatabase().selectSearchBatch(batchId).getStatus() == SearchBatch.Status.SUCCESS;
+            }
+        });
+        SearchBatch batch = Jobs.application().getDatabase().selectSearchBatch(batchId);
+        assertTrue(batch.isSearchNearMe());
+        assertEquals(52.2650, batch.getSearchLocation().getLatitude(), 1e-9);
+        Cursor results = Jobs.application().getDatabase().selectSearchResults("yp", batchId, 42);
+        assertTrue(results.moveToFirst());
+        assertEquals("Fietsenmaker Snel Hengelo", results.getString(results.getColumnIndex("DisplayName")));
+        assertTrue(results.moveToNext());
+        assertEquals("Fietsenmaker Snel Achterhoek", results.getString(results.getColumnIndex("DisplayName")));
+        results.close();
     }
 }
