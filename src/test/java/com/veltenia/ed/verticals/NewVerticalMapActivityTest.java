@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -12,7 +13,9 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.app.DialogFragment;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mirivex.android.Position;
@@ -22,6 +25,7 @@ import com.mirivex.android.impl.draw.Tile;
 import com.mirivex.android.overlay.Annotation;
 import com.mirivex.android.overlay.Circle;
 import com.veltenia.android.maps.tridoo.TridooMapView;
+import com.veltenia.ed.verticals.database.SearchBatch;
 import com.veltenia.ed.verticals.intents.ShowSearchIntent;
 import com.veltenia.ed.verticals.intents.VerticalIntent;
 
@@ -33,6 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubs.directory.DirectoryServer;
@@ -57,6 +62,7 @@ public class NewVerticalMapActivityTest {
         MapServer.stop();
     }
 
+    private ActivityController<NewVerticalMapActivity> controller;
     private NewVerticalMapActivity map;
     private TridooMapView mapView;
     private GeoKitContext context;
@@ -65,7 +71,8 @@ public class NewVerticalMapActivityTest {
     private void search(String keyword, String location) throws Exception {
         Jobs.application().getSearchDispatcher().dispatchSearch(Jobs.application(), "result", "map", "yp", 42,
                 Jobs.application().getEnabledVerticalHeaderIds(), keyword, location, false);
-        map = Screens.<NewVerticalMapActivity>open(shadowOf(Jobs.application()).getNextStartedActivity()).get();
+        controller = Screens.open(shadowOf(Jobs.application()).getNextStartedActivity());
+        map = controller.get();
         mapView = (TridooMapView) map.findViewById(R.id.mapview);
         // no GL callback runs here: the renderer is told each size of the view as the surface would
         mapView.worldView.mRenderer.onSurfaceChanged(null, mapView.getWidth(), mapView.getHeight());
@@ -206,5 +213,119 @@ public class NewVerticalMapActivityTest {
                 return loaded > 0;
             }
         });
+    }
+
+    /** The search the map started (singleTop: the map itself takes it), once its pins are drawn. */
+    private SearchBatch searchedAgain(int pins) throws Exception {
+        Intent intent = Screens.next(map);
+        assertEquals(NewVerticalMapActivity.class.getName(),
+                Jobs.application().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        controller.newIntent(intent);
+        pins(pins);
+        return Jobs.application().getDatabase().selectSearchBatch(ShowSearchIntent.getSearchBatchId(map.getIntent()));
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        LocationManager locationManager = (LocationManager) Jobs.application().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(20);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(fix);
+        return fix;
+    }
+
+    /** A town name two towns share: the map asks which one, and shows the chosen town's matches. */
+    @Test
+    @Config(application = Screens.ClassicApplication.class)
+    public void aTownNameTwoTownsShareAsksWhichOne() throws Exception {
+        search("bakker", "Hengelo");
+        Screens.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return map.getSupportFragmentManager().findFragmentByTag("disambiguationDialog") != null;
+            }
+        });
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) map.getSupportFragmentManager()
+                .findFragmentByTag("disambiguationDialog")).getDialog();
+        ListView choices = dialog.getListView();
+        assertEquals(2, choices.getCount());
+        choices.performItemClick(choices.getChildAt(1), 1, choices.getItemIdAtPosition(1));
+        SearchBatch batch = searchedAgain(1);
+        assertEquals("hengelo-gld", batch.getLocationKey());
+        assertEquals("bakker", batch.getKeyword());
+    }
+
+    /** The lock button searches again at the device's fix and keeps that place. */
+    @Test
+    public void lockLocationSearchesAtTheDevicesFix() throws Exception {
+        Location damrak = fix(52.3745, 4.8960);
+        search(null, "Hengelo, Gelderland");
+        // three businesses, the GPS pin and the crosshair
+        pins(5);
+        map.findViewById(R.id.lockmylocation).performClick();
+        // the seven businesses of Amsterdam within the search radius of the fix
+        SearchBatch batch = searchedAgain(9);
+        assertTrue(batch.isLockedLocation());
+        assertEquals(damrak.getLatitude(), batch.getSearchLocation().getLatitude(), 1e-9);
+        assertEquals(damrak.getLongitude(), batch.getSearchLocation().getLongitude(), 1e-9);
+    }
+
+    /** Lingering after a drag offers a search at the spot, named by its address. */
+    @Test
+    public void lingeringAfterADragOffersSearchHere() throws Exception {
+        search(null, "Amsterdam");
+        pins(8);
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 200, 150, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 200, 200, 0));
+        Screens.until(new Callable<Boolean>() {
+            public Boolean call() {
+                View address = map.findViewById(R.id.address);
+                return address != null && address.getVisibility() == View.VISIBLE;
+            }
+        });
+        String address = ((TextView) map.findViewById(R.id.address)).getText().toString();
+        assertTrue(address, address.endsWith("Amsterdam"));
+        Location spot = mapView.getLocation();
+        map.findViewById(R.id.search).performClick();
+        SearchBatch batch = searchedAgain(8);
+        assertEquals(address, batch.getLocationName());
+        assertEquals(spot.getLatitude(), batch.getSearchLocation().getLatitude(), 1e-6);
+    }
+
+    /** Classic: a long press drops a pin whose bubble searches there from the search screen. */
+    @Test
+    @Config(application = Screens.ClassicApplication.class, qualifiers = "w480dp-h800dp")
+    public void longPressPinSearchesThere() throws Exception {
+        search("restaurant", "Amsterdam");
+        pins(3);
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 300, 0));
+        Screens.idle(1000);
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 240, 300, 0));
+        Screens.until(new Callable<Boolean>() {
+            public Boolean call() {
+                for (OverlayAndZIndexWrapper wrapper : context.overlays) {
+                    if (wrapper.zIndex == 1) {
+                        return wrapper.overlay.getView().findViewById(R.id.search).isEnabled();
+                    }
+                }
+                return false;
+            }
+        });
+        tapBubble(R.id.search);
+        SearchActivity search = Screens.<SearchActivity>follow(map).get();
+        String address = ((TextView) search.findViewById(R.id.locationinput)).getText().toString();
+        assertTrue(address, address.endsWith("Amsterdam"));
+        ((TextView) search.findViewById(R.id.typeinput)).setText("bakker");
+        search.findViewById(R.id.locationsearchbutton).performClick();
+        SearchBatch batch = Jobs.application().getDatabase().selectSearchBatch(
+                ShowSearchIntent.getSearchBatchId(Screens.next(search)));
+        assertEquals("bakker", batch.getKeyword());
+        assertEquals(address, batch.getLocationName());
+        assertTrue(batch.getSearchLocation() != null);
     }
 }

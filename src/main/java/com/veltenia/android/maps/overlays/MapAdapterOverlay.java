@@ -329,11 +329,13 @@ public class MapAdapterOverlay extends MapOverlay {
 	 */
 	static void attachForClick(final MapViewFacade mapView, final View view) {
 		if (view.getParent() == null && mapView instanceof ViewGroup) {
+			final int visibility = view.getVisibility();
 			view.setVisibility(View.INVISIBLE);
 			((ViewGroup) mapView).addView(view);
 			((ViewGroup) mapView).post(new Runnable() {
 				public void run() {
 					((ViewGroup) mapView).removeView(view);
+					view.setVisibility(visibility);
 				}
 			});
 		}
