@@ -119,6 +119,10 @@ public class ResultsActivityTest {
         assertEquals("wp", ShowSearchIntent.getSearchType(people.getIntent()));
         ListView peopleList = rows(people, 2);
         assertEquals("1. J. Jansen;2. M. de Vries;", titles(peopleList));
+        // the menu shows them on the map
+        shadowOf(people).clickMenuItem(R.id.menumap);
+        assertEquals(NewVerticalMapActivity.class.getName(), Jobs.application().getPackageManager()
+                .resolveActivity(Screens.next(people), 0).activityInfo.name);
     }
 
     /** A place two towns share: the list asks "did you mean", and a choice searches that town. */
