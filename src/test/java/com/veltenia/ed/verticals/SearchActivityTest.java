@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -17,8 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veltenia.ed.verticals.adapter.SuggestionAdapter;
+import com.veltenia.ed.verticals.application.VerticalApplication;
 import com.veltenia.ed.verticals.database.SearchBatch;
 import com.veltenia.ed.verticals.intents.ShowSearchIntent;
+import com.veltenia.ed.verticals.intents.ShowSearchScreenIntent;
 
 import java.net.BindException;
 import java.util.concurrent.Callable;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.directory.DirectoryServer;
@@ -211,5 +215,37 @@ public class SearchActivityTest {
         assertTrue(results.moveToNext());
         assertEquals("Fietsenmaker Snel Achterhoek", results.getString(results.getColumnIndex("DisplayName")));
         results.close();
+    }
+
+    /** The lock button of the search screen opened from a map: no location service, else the fix. */
+    @Test
+    public void lockButtonSearchesTheLastSearchAtTheDevicesFix() throws Exception {
+        VerticalApplication application = Jobs.application();
+        application.getSearchDispatcher().dispatchSearch(application, "result", "map", "yp", 42,
+                application.getEnabledVerticalHeaderIds(), null, "Amsterdam", false);
+        long batchId = ShowSearchIntent.getSearchBatchId(shadowOf(application).getNextStartedActivity());
+        Intent fromTheMap = new ShowSearchScreenIntent(application, batchId, 42, "yp", "map", "map");
+        LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        SearchActivity search = Screens.<SearchActivity>open(fromTheMap).get();
+        search.findViewById(R.id.lockmylocation).performClick();
+        Screens.idle(100);
+        assertEquals(search.getString(R.string.msgLocationServicesDisabled),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.3745);
+        fix.setLongitude(4.8960);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(fix);
+        search = Screens.<SearchActivity>open(fromTheMap).get();
+        Screens.idle(100);
+        search.findViewById(R.id.lockmylocation).performClick();
+        assertTrue(search.isFinishing());
+        SearchBatch batch = application.getDatabase().selectSearchBatch(ShowSearchIntent.getSearchBatchId(Screens.next(search)));
+        assertTrue(batch.isLockedLocation());
+        assertEquals(52.3745, batch.getSearchLocation().getLatitude(), 1e-9);
     }
 }
