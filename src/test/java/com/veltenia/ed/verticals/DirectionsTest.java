@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -27,7 +28,6 @@ import com.veltenia.android.maps.route.ViaPoint;
 import com.veltenia.android.maps.tridoo.TridooMapView;
 import com.veltenia.ed.verticals.adapter.SuggestionAdapter;
 import com.veltenia.ed.verticals.application.VerticalApplication;
-import com.veltenia.ed.verticals.intents.ShowSearchScreenIntent;
 import com.veltenia.ed.verticals.intents.ViewRouteIntent;
 
 import java.net.BindException;
@@ -143,20 +143,28 @@ public class DirectionsTest {
         return bubble();
     }
 
-    /** The map screen of a search as the search screen dispatches it, once its pins are shown. */
-    private void showSearch(String keyword, String place) throws InterruptedException {
-        application.getSearchDispatcher().dispatchSearch(application, "result", "map", "yp", 42,
-                application.getEnabledVerticalHeaderIds(), keyword, place, false);
-        map = Robolectric.buildActivity(NewVerticalMapActivity.class, next(NewVerticalMapActivity.class)).setup();
-        mapView = (TridooMapView) map.get().findViewById(R.id.mapview);
-        // no GL surface here: the renderer is told its size by hand
-        mapView.worldView.mRenderer.onSurfaceChanged(null, mapView.getWidth(), mapView.getHeight());
+    /** The search screen's search for a place (null: the one it offers), its map screen once the pins are shown. */
+    private void search(SearchActivity search, String place) throws InterruptedException {
+        if (place != null) {
+            ((TextView) search.findViewById(R.id.locationinput)).setText(place);
+        }
+        search.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+        Intent intent = next(NewVerticalMapActivity.class);
+        if (map == null) {
+            map = Robolectric.buildActivity(NewVerticalMapActivity.class, intent).setup();
+            mapView = (TridooMapView) map.get().findViewById(R.id.mapview);
+            // no GL surface here: the renderer is told its size by hand
+            mapView.worldView.mRenderer.onSurfaceChanged(null, mapView.getWidth(), mapView.getHeight());
+        } else {
+            map.newIntent(intent);
+        }
         idle(2000);
     }
 
-    /** Restaurants in Amsterdam on the map, then "route this way" in Pizzeria Napoli's bubble. */
+    /** From the start screen, a search for Amsterdam, then "route this way" in Pizzeria Napoli's bubble. */
     private DirectionsActivity directionsToPizzeria() throws InterruptedException {
-        showSearch("restaurants", "Amsterdam");
+        Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.searchinput).performClick();
+        search(open(SearchActivity.class), "Amsterdam");
         tap(PIZZERIA).findViewById(R.id.direction).performClick();
         return open(DirectionsActivity.class);
     }
@@ -221,8 +229,13 @@ public class DirectionsTest {
         previous.performClick();
         idle(500);
         assertEquals("Damrak, Amsterdam", ((TextView) bubble().findViewById(R.id.text)).getText().toString());
-        // a tap on the end's pin opens its bubble and puts the start's pin back among the route's
-        assertEquals("Pizzeria Napoli", ((TextView) tap(PIZZERIA).findViewById(R.id.text)).getText().toString());
+        // only the selected waypoint's pin stays raised; a tap on a turn's pin opens its bubble
+        // and puts the start's pin back among the route's
+        double[] step = {waypoints.get(1).getLatitude(), waypoints.get(1).getLongitude()};
+        double[] turn = {waypoints.get(2).getLatitude(), waypoints.get(2).getLongitude()};
+        assertEquals(2, pinZ(DAMRAK));
+        assertEquals(999, pinZ(step));
+        assertEquals(((Instruction) waypoints.get(2)).getText(), ((TextView) tap(turn).findViewById(R.id.text)).getText().toString());
         assertEquals(1000, pinZ(DAMRAK));
 
         map.get().findViewById(R.id.hideroute).performClick();
@@ -315,14 +328,9 @@ public class DirectionsTest {
 
         // search near the start: its bubble opens the search screen, which searches there
         tap(DAMRAK).findViewById(R.id.searchNearBy).performClick();
-        Intent search = shadowOf(application).getNextStartedActivity();
-        assertEquals(direct.getId(), ShowSearchScreenIntent.getRouteId(search));
-        application.getSearchDispatcher().dispatchSearch(map.get(), ShowSearchScreenIntent.getLogContext(search),
-                ShowSearchScreenIntent.getDisplay(search), "yp", 42, application.getEnabledVerticalHeaderIds(),
-                ShowSearchScreenIntent.getLocation(search), null, ShowSearchScreenIntent.getLocationName(search),
-                null, null, null);
-        map.newIntent(next(NewVerticalMapActivity.class));
-        idle(2000);
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, next(SearchActivity.class)).setup().get();
+        assertEquals("Damrak, Amsterdam", ((TextView) screen.findViewById(R.id.locationinput)).getText().toString());
+        search(screen, null);
 
         // the route stays; the cafe's bubble offers to add it to the route
         assertEquals(1, count(Polyline.class));

@@ -437,14 +437,13 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
     }
 
     /**
-     * With doSelections false only the popup and highlight overlays are removed. The source
-     * overlay is not told about the deselection, and pins keep the z-index they were raised to,
-     * because callers in the middle of selecting something new would otherwise re-enter
-     * setSelected or deselect.
+     * With doSelections false only the popup and highlight overlays are removed and a raised pin
+     * gets its z-index back. The source overlay is not told about the deselection, because callers
+     * in the middle of selecting something new would otherwise re-enter setSelected or deselect.
      */
     private void removeSelectedOverlay(boolean doSelections) {
         if (selectedOverlayDetails != null) {
-            if (doSelections) {
+            if (doSelections || selectedOverlayDetails.originalOverlay instanceof MapAdapterOverlay) {
                 if (selectedOverlayDetails.originalOverlay instanceof MapAdapterOverlay) {
                     MapAdapterOverlay mapAdapterOverlay = (MapAdapterOverlay) selectedOverlayDetails.originalOverlay;
                     List<Overlay> overlays = gekkoToTridoo.get(mapAdapterOverlay);
@@ -462,7 +461,9 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
                             geoKit.updateOverlay(overlay, details.zIndex);
                         }
                     }
-                    mapAdapterOverlay.setSelected(this, -1);
+                    if (doSelections) {
+                        mapAdapterOverlay.setSelected(this, -1);
+                    }
                 } else if (selectedOverlayDetails.originalOverlay instanceof AnnotationOverlay) {
                     AnnotationOverlay annotationOverlay = (AnnotationOverlay) selectedOverlayDetails.originalOverlay;
                     List<Overlay> overlays = gekkoToTridoo.get(annotationOverlay);
