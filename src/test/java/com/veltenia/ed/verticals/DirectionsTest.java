@@ -269,6 +269,7 @@ public class DirectionsTest {
         // no fix yet: the form waits for the screen's location listener
         form.findViewById(R.id.search).performClick();
         idle(200);
+        assertEquals(null, shadowOf(application).peekNextStartedActivity());
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(DAMRAK[0]);
         fix.setLongitude(DAMRAK[1]);
@@ -328,7 +329,7 @@ public class DirectionsTest {
 
         // search near the start: its bubble opens the search screen, which searches there
         tap(DAMRAK).findViewById(R.id.searchNearBy).performClick();
-        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, next(SearchActivity.class)).setup().get();
+        SearchActivity screen = open(SearchActivity.class);
         assertEquals("Damrak, Amsterdam", ((TextView) screen.findViewById(R.id.locationinput)).getText().toString());
         search(screen, null);
 
