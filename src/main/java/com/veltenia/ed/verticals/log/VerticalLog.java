@@ -451,7 +451,6 @@ public class VerticalLog {
         String ids = listingIds.toString();
         // Drop the trailing comma.
         params.add(ids.length() > 0 ? ids.substring(0, ids.length() - 1) : "-");
-        params.add(ids);
 
         log(new LogInfo(7030, params, application.getLocation()));
 
