@@ -28,9 +28,10 @@ public class WidgetSearchActivity extends Activity implements DialogInterface.On
         super.onCreate(savedInstanceState);
 
         // When launched again from recents, the activity closes rather than showing a stale
-        // dialog; the code below still runs once before finish takes effect.
+        // dialog.
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) > 0) {
             finish();
+            return;
         }
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);

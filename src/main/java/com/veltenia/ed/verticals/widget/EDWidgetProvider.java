@@ -131,18 +131,17 @@ public class EDWidgetProvider extends AppWidgetProvider {
             // The image is picked by position (heading1_off, heading2_off and so on), not by the
             // category id.
             remoteViews.setImageViewResource(viewId, ResourceUtil.getDrawableResourceId(context, "heading" + (i + 1) + "_off"));
-            // The intent object is shared and changed for each button. Each PendingIntent still
-            // differs because its data URI differs, and FLAG_UPDATE_CURRENT updates the intent's
-            // contents.
+            // The intent object is shared and changed for each button; each PendingIntent gets a
+            // copy, which differs from the others by its data URI.
             intent.setData(Uri.parse(getVerticalUri(ids[i], context)));
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(intent), PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(viewId, pendingIntent);
         }
     }
 
     private void setPendingIntent(String viewId, String uri, Context context, Intent intent, RemoteViews remoteViews) {
         intent.setData(Uri.parse(uri));
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(intent), PendingIntent.FLAG_UPDATE_CURRENT);
         int id = ResourceUtil.getViewResourceId(context, viewId);
         remoteViews.setOnClickPendingIntent(id, pendingIntent);
 
