@@ -12,13 +12,27 @@ import com.veltenia.ed.verticals.application.VerticalApplication;
 import com.veltenia.ed.verticals.intents.ShowInformationIntent;
 import com.veltenia.ed.verticals.intents.ShowSearchIntent;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.mapservice.MapServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class InformationActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        MapServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        MapServer.stop();
+    }
 
     @SuppressWarnings("unchecked")
     static Activity open(Intent intent) throws Exception {
