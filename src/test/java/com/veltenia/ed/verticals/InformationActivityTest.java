@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
 import com.veltenia.ed.verticals.application.VerticalApplication;
@@ -34,12 +33,6 @@ public class InformationActivityTest {
         MapServer.stop();
     }
 
-    @SuppressWarnings("unchecked")
-    static Activity open(Intent intent) throws Exception {
-        ResolveInfo info = Jobs.application().getPackageManager().resolveActivity(intent, 0);
-        return Robolectric.buildActivity((Class<Activity>) Class.forName(info.activityInfo.name), intent).setup().get();
-    }
-
     /** The map's menu opens the terms; the directory assistance screen dials its number. */
     @Test
     public void termsFromTheMapMenuAndCallDirectoryAssistance() throws Exception {
@@ -47,11 +40,11 @@ public class InformationActivityTest {
         Activity map = Robolectric.buildActivity(NewVerticalMapActivity.class,
                 new ShowSearchIntent(application, -1, 42, "yp", "map")).setup().get();
         shadowOf(map).clickMenuItem(R.id.menutsandcs);
-        Activity terms = open(shadowOf(map).getNextStartedActivity());
+        Activity terms = Screens.<Activity>follow(map).get();
         assertEquals(application.getString(R.string.termsTitle), ((TextView) terms.findViewById(R.id.helptitle)).getText().toString());
         assertEquals(application.getString(R.string.termsText), ((TextView) terms.findViewById(R.id.helptext)).getText().toString());
 
-        Activity callDA = open(new ShowInformationIntent(application, ShowInformationIntent.TYPE_CALLDA));
+        Activity callDA = Screens.<Activity>open(new ShowInformationIntent(application, ShowInformationIntent.TYPE_CALLDA)).get();
         callDA.findViewById(R.id.calldabutton).performClick();
         Intent dial = shadowOf(callDA).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

@@ -9,23 +9,34 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.veltenia.ed.verticals.HomeActivity;
 import com.veltenia.ed.verticals.Jobs;
 import com.veltenia.ed.verticals.R;
+import com.veltenia.ed.verticals.ResultsActivity;
+import com.veltenia.ed.verticals.Screens;
 import com.veltenia.ed.verticals.WidgetSearchActivity;
+import com.veltenia.ed.verticals.adapter.HeaderFooterAdapter;
 import com.veltenia.ed.verticals.application.VerticalApplication;
 import com.veltenia.ed.verticals.database.SearchBatch;
 import com.veltenia.ed.verticals.intents.ShowSearchIntent;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +44,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import stubs.directory.DirectoryServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class EDWidgetProviderTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        DirectoryServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        DirectoryServer.stop();
+    }
 
     /**
      * Clicks a view of the widget: its broadcast goes to the manifest receiver it resolves to
@@ -63,6 +86,13 @@ public class EDWidgetProviderTest {
 
         assertEquals(HomeActivity.class.getName(), click(widget, R.id.home).getComponent().getClassName());
 
+        LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.37);
+        fix.setLongitude(4.89);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(fix);
         Activity popup = Robolectric.buildActivity(WidgetSearchActivity.class, click(widget, R.id.editText)).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("pizza ");
@@ -73,11 +103,21 @@ public class EDWidgetProviderTest {
         SearchBatch batch = application.getDatabase().selectSearchBatch(ShowSearchIntent.getSearchBatchId(list));
         assertEquals("pizza", batch.getKeyword());
         assertTrue(batch.isSearchNearMe());
-        assertEquals("list", ShowSearchIntent.getDisplay(list));
+        final ListView results = (ListView) Screens.open(list).get().findViewById(R.id.resultslist);
+        Screens.until(new Callable<Boolean>() {
+            public Boolean call() {
+                HeaderFooterAdapter adapter = (HeaderFooterAdapter) results.getAdapter();
+                return adapter != null && adapter.getAdapter() != null && adapter.getAdapter().getCount() > 0;
+            }
+        });
+        Cursor found = (Cursor) ((HeaderFooterAdapter) results.getAdapter()).getAdapter().getItem(0);
+        assertEquals("Pizzeria Napoli", found.getString(found.getColumnIndex("DisplayName")));
 
         Intent vertical = click(widget, R.id.widgetbutton9);
         batch = application.getDatabase().selectSearchBatch(ShowSearchIntent.getSearchBatchId(vertical));
         assertEquals(application.getString(R.string.widgetVerticalHeader42), batch.getKeyword());
+        assertEquals(ResultsActivity.class.getName(),
+                application.getPackageManager().resolveActivity(vertical, 0).activityInfo.name);
     }
 
     /** Opened again from the recent tasks, the popup closes without a dialog. */
