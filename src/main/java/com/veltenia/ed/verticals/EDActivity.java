@@ -9,7 +9,6 @@ import com.veltenia.ed.verticals.database.ResultDetails;
 import com.veltenia.ed.verticals.fragments.CommonDialogFragment;
 import com.veltenia.ed.verticals.fragments.SingleOptionDialogFragment;
 import com.veltenia.ed.verticals.util.ResourceUtil;
-import com.veltenia.ed.verticals.util.StringUtil;
 
 /**
  * Base of the app's screens other than the map: the application, the common dialogs and the share
@@ -34,30 +33,12 @@ public abstract class EDActivity extends EDActivityHelper implements EDDialogAct
 
     @Override
     public void showFragmentDialog(int dialog, String title, String message, CommonDialogFragment.DialogHandler listener) {
-        // Only one dialog with tag "dialog" is shown at a time.
-        closeFragmentDialog();
-        this.dialog = new CommonDialogFragment(dialog, listener);
-        if (StringUtil.isNotEmptyString(title) || StringUtil.isNotEmptyString(message)) {
-            Bundle b = new Bundle();
-            b.putString("dialogTitle", title);
-            b.putString("dialogMessage", message);
-            this.dialog.setArguments(b);
-        }
-        this.dialog.show(getSupportFragmentManager(), "dialog");
+        this.dialog = showFragmentDialog(this, this.dialog, dialog, title, message, listener);
     }
 
     @Override
     public void closeFragmentDialog() {
-        // After recreation the field is empty, so the dialog is found by its tag.
-        if (this.dialog == null) {
-            this.dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("dialog");
-        }
-        if (this.dialog != null) {
-            try {
-                this.dialog.dismiss();
-            } catch (Exception ignore) {
-            }
-        }
+        this.dialog = closeFragmentDialog(this, this.dialog);
     }
 
     @Override

@@ -3,13 +3,16 @@ package com.veltenia.ed.verticals;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.veltenia.ed.verticals.application.VerticalApplication;
 import com.veltenia.ed.verticals.database.SearchBatch;
+import com.veltenia.ed.verticals.fragments.CommonDialogFragment;
 import com.veltenia.ed.verticals.location.VerticalLocationListener;
 import com.veltenia.ed.verticals.util.ResourceUtil;
+import com.veltenia.ed.verticals.util.StringUtil;
 
 /**
  * Base of the app's screens: keeps a location listener running while the screen is in front, and
@@ -81,5 +84,40 @@ public abstract class EDActivityHelper extends FragmentActivity {
         }
 
         return result;
+    }
+
+    /**
+     * Shows one of the common dialogs with tag "dialog", closing the open one first so only one
+     * exists; returns the dialog shown.
+     */
+    public static DialogFragment showFragmentDialog(FragmentActivity activity, DialogFragment open, int dialog,
+            String title, String message, CommonDialogFragment.DialogHandler listener) {
+        closeFragmentDialog(activity, open);
+        DialogFragment shown = new CommonDialogFragment(dialog, listener);
+        if (StringUtil.isNotEmptyString(title) || StringUtil.isNotEmptyString(message)) {
+            Bundle b = new Bundle();
+            b.putString("dialogTitle", title);
+            b.putString("dialogMessage", message);
+            shown.setArguments(b);
+        }
+        shown.show(activity.getSupportFragmentManager(), "dialog");
+        return shown;
+    }
+
+    /**
+     * Dismisses the open common dialog; after recreation the field is empty, so the dialog is found
+     * by its tag. Returns the dialog it dismissed, if any.
+     */
+    public static DialogFragment closeFragmentDialog(FragmentActivity activity, DialogFragment open) {
+        if (open == null) {
+            open = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        }
+        if (open != null) {
+            try {
+                open.dismiss();
+            } catch (Exception ignore) {
+            }
+        }
+        return open;
     }
 }

@@ -1550,32 +1550,12 @@ public class NewVerticalMapActivity extends TridooMapActivity implements EDDialo
 	@Override
 	public void showFragmentDialog(int dialog, String title, String message,
 			CommonDialogFragment.DialogHandler listener) {
-		closeFragmentDialog();
-		// Any open dialog is closed first so only one dialog with tag "dialog" exists.
-		this.dialog = new CommonDialogFragment(dialog, listener);
-		if (StringUtil.isNotEmptyString(title) || StringUtil.isNotEmptyString(message)) {
-			Bundle b = new Bundle();
-			b.putString("dialogTitle", title);
-			b.putString("dialogMessage", message);
-			this.dialog.setArguments(b);
-		}
-		this.dialog.show(getSupportFragmentManager(), "dialog");
+		this.dialog = EDActivityHelper.showFragmentDialog(this, this.dialog, dialog, title, message, listener);
 	}
 
 	@Override
 	public void closeFragmentDialog() {
-		// After recreation the field is empty, so the dialog is found by tag instead.
-		if (this.dialog == null) {
-			this.dialog = (DialogFragment) this.getSupportFragmentManager().findFragmentByTag("dialog");
-		}
-
-		if (this.dialog != null) {
-			try {
-				this.dialog.dismiss();
-			} catch (Exception ex) {
-				/* ignore this one */
-			}
-		}
+		this.dialog = EDActivityHelper.closeFragmentDialog(this, this.dialog);
 	}
 
 	private void showRouteDialog(final int dialog, final CommonDialogFragment.DialogHandler listener) {
