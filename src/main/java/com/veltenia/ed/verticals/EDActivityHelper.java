@@ -51,13 +51,21 @@ public abstract class EDActivityHelper extends FragmentActivity {
      * for "wp" and the yellow pages one otherwise; other verticals keep the layout's background.
      */
     public static void switchSearchBarBackground(Activity activity, String searchType) {
-        View searchParamHolder = activity.findViewById(ResourceUtil.getViewResourceId(activity, "searchparamholder"));
+        if (activity.findViewById(ResourceUtil.getViewResourceId(activity, "searchparamholder")) != null) {
+            switchSearchBarBackground(activity.getWindow().getDecorView(), searchType);
+        }
+    }
 
-        if (searchParamHolder != null && ((VerticalApplication) activity.getApplication()).isVerticalClassic()) {
+    /** As above, for the search bar inside the given view. */
+    public static void switchSearchBarBackground(View root, String searchType) {
+        Context context = root.getContext();
+        View searchParamHolderView = root.findViewById(ResourceUtil.getViewResourceId(context, "searchparamholder"));
+
+        if (((VerticalApplication) context.getApplicationContext()).isVerticalClassic()) {
             if ("wp".equals(searchType)) {
-                searchParamHolder.setBackgroundResource(ResourceUtil.getDrawableResourceId(activity, "search_header_wp_background"));
+                searchParamHolderView.setBackgroundResource(ResourceUtil.getDrawableResourceId(context, "search_header_wp_background"));
             } else {
-                searchParamHolder.setBackgroundResource(ResourceUtil.getDrawableResourceId(activity, "search_header_yp_background"));
+                searchParamHolderView.setBackgroundResource(ResourceUtil.getDrawableResourceId(context, "search_header_yp_background"));
             }
         }
     }

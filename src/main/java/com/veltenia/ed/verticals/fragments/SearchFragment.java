@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.veltenia.ed.verticals.SearchLocationListener;
 import com.veltenia.ed.verticals.adapter.OnListViewChangedListener;
 import com.veltenia.ed.verticals.adapter.SuggestionAdapter;
+import com.veltenia.ed.verticals.EDActivityHelper;
 import com.veltenia.ed.verticals.application.VerticalApplication;
 import com.veltenia.ed.verticals.database.SearchBatch;
 import com.veltenia.ed.verticals.intents.ShowSearchIntent;
@@ -320,16 +321,7 @@ public class SearchFragment extends Fragment {
 	 */
 	private void switchSearchboxBackgroundColor(String searchType) {
 		try {
-			
-			View searchParamHolderView = getView().findViewById(ResourceUtil.getViewResourceId(context, "searchparamholder"));
-			
-			if (isVerticalClassic) {
-				if ("wp".equals(searchType)) {
-					searchParamHolderView.setBackgroundResource(ResourceUtil.getDrawableResourceId(context, "search_header_wp_background"));
-				} else {
-					searchParamHolderView.setBackgroundResource(ResourceUtil.getDrawableResourceId(context, "search_header_yp_background"));
-				}									
-			}
+			EDActivityHelper.switchSearchBarBackground(getView(), searchType);
 		} catch ( IllegalStateException e) {
 			
 		}
