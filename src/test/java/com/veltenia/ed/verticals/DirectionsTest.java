@@ -30,7 +30,6 @@ import com.veltenia.ed.verticals.adapter.SuggestionAdapter;
 import com.veltenia.ed.verticals.application.VerticalApplication;
 import com.veltenia.ed.verticals.intents.ViewRouteIntent;
 
-import java.net.BindException;
 import java.time.Duration;
 import java.util.List;
 
@@ -43,8 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.directory.DirectoryServer;
-import stubs.mapservice.MapServer;
 
 /**
  * Directions (job 9): from a listing's bubble on the map through the directions form to the route
@@ -59,18 +56,12 @@ public class DirectionsTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        DirectoryServer.start();
-        try {
-            MapServer.start();
-        } catch (BindException alreadyRunning) {
-            // the stand-in started by the README command answers instead
-        }
+        Jobs.startServers();
     }
 
     @AfterClass
     public static void stopServers() {
-        DirectoryServer.stop();
-        MapServer.stop();
+        Jobs.stopServers();
     }
 
     private final VerticalApplication application = Jobs.application();

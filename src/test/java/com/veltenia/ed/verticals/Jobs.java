@@ -8,11 +8,15 @@ import android.support.v4.content.Loader;
 
 import com.veltenia.ed.verticals.application.VerticalApplication;
 
+import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.directory.DirectoryServer;
+import stubs.mapservice.MapServer;
 
 /**
  * Test helper: runs the app's AsyncTasks and support Loaders to their result under Robolectric
@@ -67,5 +71,20 @@ public final class Jobs {
                 return null;
             }
         }.execute().get(TIMEOUT, TimeUnit.MILLISECONDS);
+    }
+
+    /** Starts both stand-ins; a map stand-in already started by the README command answers instead. */
+    public static void startServers() throws Exception {
+        DirectoryServer.start();
+        try {
+            MapServer.start();
+        } catch (BindException alreadyRunning) {
+            // the stand-in started by the README command answers instead
+        }
+    }
+
+    public static void stopServers() {
+        DirectoryServer.stop();
+        MapServer.stop();
     }
 }

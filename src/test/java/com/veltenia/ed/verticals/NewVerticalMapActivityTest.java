@@ -29,7 +29,6 @@ import com.veltenia.ed.verticals.database.SearchBatch;
 import com.veltenia.ed.verticals.intents.ShowSearchIntent;
 import com.veltenia.ed.verticals.intents.VerticalIntent;
 
-import java.net.BindException;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -40,26 +39,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import stubs.directory.DirectoryServer;
-import stubs.mapservice.MapServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewVerticalMapActivityTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        DirectoryServer.start();
-        try {
-            MapServer.start();
-        } catch (BindException alreadyRunning) {
-            // the stand-in started by the README command answers instead
-        }
+        Jobs.startServers();
     }
 
     @AfterClass
     public static void stopServers() {
-        DirectoryServer.stop();
-        MapServer.stop();
+        Jobs.stopServers();
     }
 
     private ActivityController<NewVerticalMapActivity> controller;

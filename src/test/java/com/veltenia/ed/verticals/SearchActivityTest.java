@@ -23,7 +23,6 @@ import com.veltenia.ed.verticals.database.SearchBatch;
 import com.veltenia.ed.verticals.intents.ShowSearchIntent;
 import com.veltenia.ed.verticals.intents.ShowSearchScreenIntent;
 
-import java.net.BindException;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -36,8 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.directory.DirectoryServer;
-import stubs.mapservice.MapServer;
 
 /** The search screen as the start screen and the map open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,18 +42,12 @@ public class SearchActivityTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        DirectoryServer.start();
-        try {
-            MapServer.start();
-        } catch (BindException alreadyRunning) {
-            // the stand-in started by the README command answers instead
-        }
+        Jobs.startServers();
     }
 
     @AfterClass
     public static void stopServers() {
-        DirectoryServer.stop();
-        MapServer.stop();
+        Jobs.stopServers();
     }
 
     /** The start screen, its search field tapped: the search screen it opens. */
