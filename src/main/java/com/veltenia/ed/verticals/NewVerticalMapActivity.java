@@ -2043,6 +2043,9 @@ public class NewVerticalMapActivity extends TridooMapActivity implements EDDialo
 				// effect.
 				searchBatch.setSearchType(mSearchType);
 				setupViews(NewVerticalMapActivity.this, searchBatch);
+				if (mStatusText != null) {
+					mStatusText.setText(null);
+				}
 				final SearchBatch.Status status = searchBatch.getStatus();
 				switch (status) {
 				// Each status shows its dialog through a post, so it is not shown inside the

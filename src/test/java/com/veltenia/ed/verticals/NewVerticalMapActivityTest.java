@@ -135,6 +135,7 @@ public class NewVerticalMapActivityTest {
     public void resultsArePinsAndATapShowsTheBubbleAndCallFooter() throws Exception {
         search(null, "Amsterdam");
         pins(7);
+        assertEquals("", ((TextView) map.findViewById(R.id.status)).getText().toString());
         // framed: the box of the seven businesses (52.3649-52.3760, 4.8836-4.8970)
         Screens.until(new Callable<Boolean>() {
             public Boolean call() {

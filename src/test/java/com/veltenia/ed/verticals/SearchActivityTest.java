@@ -107,6 +107,20 @@ public class SearchActivityTest {
         assertEquals("banner;1. Wok Palace;2. Cafe De Prinsengracht;", names.toString());
     }
 
+    /** Classic: the first letters of a keyword offer the words that the start screen stored. */
+    @Test
+    @Config(application = Screens.ClassicApplication.class)
+    public void firstLettersOfAKeywordOfferIt() throws Exception {
+        SearchActivity search = searchFromTheStart();
+        final ListView suggestions = (ListView) search.findViewById(R.id.typesuggestions);
+        type(search, R.id.typeinput, "ta");
+        Screens.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(suggestions.getAdapter()).equals("tandarts;");
+            }
+        });
+    }
+
     /** An empty keyword with no place is refused; an empty keyword with a place searches it all. */
     @Test
     @Config(application = Screens.ClassicApplication.class)

@@ -158,7 +158,8 @@ public class SettingsActivityTest {
     }
 
     /**
-     * Refine from the map: a cuisine behind More, then Clear, a toggle, a check box and free text;
+     * Refine from the map: a cuisine behind More, then Clear, a toggle, a check box and free text,
+     * then the text emptied;
      * each Back searches again with them.
      */
     @Test
@@ -198,5 +199,12 @@ public class SettingsActivityTest {
         assertArrayEquals(new int[] {4201, 4220, 4301, 4311, 4321}, batch.getRefineIds());
         assertEquals("pizza", batch.getRefineText());
         assertEquals("Pizzeria Napoli;", names(batch, 43));
+
+        refine = open(new ShowSettingsIntent(application, batch.getId(), 43, "yp", "map")).get();
+        ((EditText) refine.findViewById(R.id.searchText)).setText("");
+        back(refine);
+        batch = load(shadowOf(application).getNextStartedActivity());
+        assertEquals("", batch.getRefineText());
+        assertEquals("Pizzeria Napoli;Cafe De Prinsengracht;", names(batch, 43));
     }
 }

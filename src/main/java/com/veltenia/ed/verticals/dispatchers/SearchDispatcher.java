@@ -228,8 +228,8 @@ public abstract class SearchDispatcher {
 
         if (mApplication.isRefineSupport()) {
             String refineText = mApplication.getRefineText();
+            mSearchBatch.setRefineText(refineText);
             if (refineText != null && refineText.length() > 0) {
-                mSearchBatch.setRefineText(refineText);
                 // When refine text is present, the id of the text-field refinement group is stored
                 // as the refine ids.
                 Cursor cursor = mApplication.getDatabase().getRefinementGroupByType("textfield");
