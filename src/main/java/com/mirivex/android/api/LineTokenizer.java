@@ -37,4 +37,24 @@ public class LineTokenizer {
         position = end + 1;
         return token;
     }
+
+    /**
+     * Reads an error reply "key=code|key=message" (or null) into {code, message}; only the text
+     * after each '=' is kept.
+     */
+    public static String[] error(String content) {
+        LineTokenizer st = new LineTokenizer('|');
+        st.init(content);
+        String code = st.nextToken();
+        String msg = st.nextToken();
+
+        st = new LineTokenizer('=');
+        st.init(code);
+        st.nextToken();
+        String errorCode = st.nextToken();
+
+        st.init(msg);
+        st.nextToken();
+        return new String[] { errorCode, st.nextToken() };
+    }
 }

@@ -21,20 +21,9 @@ public class POIPartialDataResponse {
 			
 			pois = null;
 
-			LineTokenizer st = new LineTokenizer('|');	
-			st.init(content);
-			String code, msg;
-			code = st.nextToken();
-			msg = st.nextToken();
-			
-			st = new LineTokenizer('=');
-			st.init(code);
-			st.nextToken();
-			errorCode = st.nextToken();
-			
-			st.init(msg);
-			st.nextToken();
-			errorMessage = st.nextToken();
+			String[] error = LineTokenizer.error(content);
+			errorCode = error[0];
+			errorMessage = error[1];
 
 			return;
 		}
