@@ -2,7 +2,9 @@ package com.veltenia.ed.verticals;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -127,5 +129,28 @@ public abstract class EDActivityHelper extends FragmentActivity {
             }
         }
         return open;
+    }
+
+    /** The handler of dialog 1 (location off): its OK opens the system's location settings. */
+    public static CommonDialogFragment.DialogHandler gpsSettingListener(final Activity activity) {
+        return new CommonDialogFragment.DialogHandler() {
+            @Override
+            public void onPostiveButtonClicked(int dialogId) {
+                // Ok clicked, send GPS settings intent
+                activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0);
+            }
+
+            @Override
+            public void onNegativeButtonClicked(int dialogId) {
+            }
+
+            @Override
+            public void onDismissed(int dialogId) {
+            }
+
+            @Override
+            public void onCancelled(int dialogId) {
+            }
+        };
     }
 }

@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
-import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
@@ -653,26 +652,7 @@ public class NewVerticalMapActivity extends TridooMapActivity implements EDDialo
 		});
 	}
 
-	protected CommonDialogFragment.DialogHandler gpsSettingListener = new CommonDialogFragment.DialogHandler() {
-		@Override
-		public void onPostiveButtonClicked(int dialogId) {
-			// Ok clicked, send GPS settings intent
-			startActivityForResult(new Intent(
-					Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0);
-		}
-
-		@Override
-		public void onNegativeButtonClicked(int dialogId) {
-		}
-
-		@Override
-		public void onDismissed(int dialogId) {
-		}
-
-		@Override
-		public void onCancelled(int dialogId) {
-		}
-	};
+	protected CommonDialogFragment.DialogHandler gpsSettingListener = EDActivityHelper.gpsSettingListener(this);
 	
 	protected CommonDialogFragment.DialogHandler searchingDialogListener = new CommonDialogFragment.DialogHandler() {
 		@Override

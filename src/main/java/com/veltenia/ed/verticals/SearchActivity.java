@@ -2,11 +2,9 @@ package com.veltenia.ed.verticals;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.veltenia.ed.verticals.fragments.CommonDialogFragment;
 import com.veltenia.ed.verticals.fragments.SearchFragment;
 import com.veltenia.ed.verticals.intents.ShowSearchIntent;
 import com.veltenia.ed.verticals.intents.ShowSearchScreenIntent;
@@ -66,23 +64,6 @@ public class SearchActivity extends EDActivity implements SearchLocationListener
 
     @Override
     public void onGPSDisabled() {
-        showFragmentDialog(1, null, null, new CommonDialogFragment.DialogHandler() {
-            @Override
-            public void onPostiveButtonClicked(int dialogId) {
-                startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-            }
-
-            @Override
-            public void onNegativeButtonClicked(int dialogId) {
-            }
-
-            @Override
-            public void onDismissed(int dialogId) {
-            }
-
-            @Override
-            public void onCancelled(int dialogId) {
-            }
-        });
+        showFragmentDialog(1, null, null, gpsSettingListener(this));
     }
 }
