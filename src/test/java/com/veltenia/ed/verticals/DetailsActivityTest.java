@@ -35,9 +35,9 @@ import com.veltenia.ed.verticals.intents.ShowSearchIntent;
 import com.veltenia.ed.verticals.intents.WebIntent;
 import com.veltenia.ed.verticals.loader.SearchBatchLoader;
 
-import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,6 +61,11 @@ public class DetailsActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         DirectoryServer.start();
+    }
+
+    @After
+    public void drain() throws Exception {
+        Jobs.drain();
     }
 
     @AfterClass
@@ -119,7 +124,7 @@ public class DetailsActivityTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Jobs.await(new ArrayList<Object>(), 0);
+        Jobs.drain();
     }
 
     /**

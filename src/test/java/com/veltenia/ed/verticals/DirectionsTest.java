@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -32,7 +33,9 @@ import com.veltenia.ed.verticals.intents.ViewRouteIntent;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,6 +60,11 @@ public class DirectionsTest {
     @BeforeClass
     public static void startServers() throws Exception {
         Jobs.startServers();
+    }
+
+    @After
+    public void drain() throws Exception {
+        Jobs.drain();
     }
 
     @AfterClass
@@ -134,8 +142,8 @@ public class DirectionsTest {
         return bubble();
     }
 
-    /** The search screen's search for a place (null: the one it offers), its map screen once the pins are shown. */
-    private void search(SearchActivity search, String place) throws InterruptedException {
+    /** The search screen's search for a place (null: the one it offers), its map screen once the pin at the point is shown. */
+    private void search(SearchActivity search, String place, final double[] pin) throws Exception {
         if (place != null) {
             ((TextView) search.findViewById(R.id.locationinput)).setText(place);
         }
@@ -149,13 +157,19 @@ public class DirectionsTest {
         } else {
             map.newIntent(intent);
         }
-        idle(2000);
+        Screens.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return pinZ(pin) != -1;
+            }
+        });
+        // the map moves to the results on the looper's clock
+        Screens.idle(2000);
     }
 
     /** From the start screen, a search for Amsterdam, then "route this way" in Pizzeria Napoli's bubble. */
-    private DirectionsActivity directionsToPizzeria() throws InterruptedException {
+    private DirectionsActivity directionsToPizzeria() throws Exception {
         Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.searchinput).performClick();
-        search(open(SearchActivity.class), "Amsterdam");
+        search(open(SearchActivity.class), "Amsterdam", PIZZERIA);
         tap(PIZZERIA).findViewById(R.id.direction).performClick();
         return open(DirectionsActivity.class);
     }
@@ -295,15 +309,24 @@ public class DirectionsTest {
         from.requestFocus();
         from.setText("Atlantis");
         form.findViewById(R.id.search).performClick();
-        idle(1000);
-        assertEquals("Unknown location", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // the geocoding's answer replaces the dialog that waits for it
+        Screens.until(new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && "Unknown location".equals(String.valueOf(shadowOf(dialog).getMessage()));
+            }
+        });
         assertTrue(!form.isFinishing());
         assertEquals(null, shadowOf(application).getNextStartedActivity());
 
         // the suggestions offer the current location and the listing
-        ListView suggestions = (ListView) form.findViewById(R.id.suggestions);
+        final ListView suggestions = (ListView) form.findViewById(R.id.suggestions);
         from.setText("");
-        idle(500);
+        Screens.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return suggestions.getAdapter().getCount() == 2;
+            }
+        });
         assertEquals("Current location", ((SuggestionAdapter.Entry) suggestions.getAdapter().getItem(0)).getText());
         assertEquals("Pizzeria Napoli", ((SuggestionAdapter.Entry) suggestions.getAdapter().getItem(1)).getText());
         suggestions.performItemClick(null, 0, 0);
@@ -322,7 +345,7 @@ public class DirectionsTest {
         tap(DAMRAK).findViewById(R.id.searchNearBy).performClick();
         SearchActivity screen = open(SearchActivity.class);
         assertEquals("Damrak, Amsterdam", ((TextView) screen.findViewById(R.id.locationinput)).getText().toString());
-        search(screen, null);
+        search(screen, null, CAFE);
 
         // the route stays; the cafe's bubble offers to add it to the route
         assertEquals(1, count(Polyline.class));

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 
 import com.veltenia.ed.verticals.application.VerticalApplication;
 import com.veltenia.ed.verticals.database.Database;
 import com.veltenia.ed.verticals.loader.RegistrationLoader;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,16 +29,14 @@ public class HomeActivityTest {
         DirectoryServer.start();
     }
 
+    @After
+    public void drain() throws Exception {
+        Jobs.drain();
+    }
+
     @AfterClass
     public static void stopServer() {
         DirectoryServer.stop();
-    }
-
-    private static long lastModified(Database database, String type, String locale, int header) {
-        Cursor cursor = database.selectSuggestionList(type, locale, header);
-        long lastModified = cursor.moveToFirst() ? cursor.getLong(cursor.getColumnIndex("LastModified")) : -1;
-        cursor.close();
-        return lastModified;
     }
 
     /** The manifest's launcher registers, then seeds and downloads the suggestion lists. */
@@ -53,7 +51,7 @@ public class HomeActivityTest {
 
         Robolectric.buildActivity(HomeActivity.class, launcher).setup();
         long end = System.currentTimeMillis() + 20000;
-        while (lastModified(database, "where", "en_nl", -1) != 1370000000000L && System.currentTimeMillis() < end) {
+        while (Jobs.lastModified(database, "where", "en_nl", -1) != 1370000000000L && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -61,9 +59,9 @@ public class HomeActivityTest {
         String applicationId = database.retreiveSetting(RegistrationLoader.APPLICATION_ID);
         assertTrue(applicationId, applicationId.matches("app-nl-\\d+"));
         // the stand-in's lists replaced the seed; the refinements came first, so their lists too
-        assertEquals(1370000000000L, lastModified(database, "where", "nl_nl", -1));
-        assertEquals(1370000000000L, lastModified(database, "where", "en_nl", -1));
-        assertEquals(1370000000000L, lastModified(database, "refine", "nl_nl", 42));
+        assertEquals(1370000000000L, Jobs.lastModified(database, "where", "nl_nl", -1));
+        assertEquals(1370000000000L, Jobs.lastModified(database, "where", "en_nl", -1));
+        assertEquals(1370000000000L, Jobs.lastModified(database, "refine", "nl_nl", 42));
         assertTrue(application.isRefineSupport());
     }
 }

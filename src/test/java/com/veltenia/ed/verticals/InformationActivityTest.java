@@ -11,6 +11,7 @@ import com.veltenia.ed.verticals.application.VerticalApplication;
 import com.veltenia.ed.verticals.intents.ShowInformationIntent;
 import com.veltenia.ed.verticals.intents.ShowSearchIntent;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +27,11 @@ public class InformationActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         MapServer.start();
+    }
+
+    @After
+    public void drain() throws Exception {
+        Jobs.drain();
     }
 
     @AfterClass

@@ -2,11 +2,13 @@ package com.veltenia.ed.verticals;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.Loader;
 
 import com.veltenia.ed.verticals.application.VerticalApplication;
+import com.veltenia.ed.verticals.database.Database;
 
 import java.net.BindException;
 import java.util.ArrayList;
@@ -57,7 +59,7 @@ public final class Jobs {
 
     /**
      * Runs the main looper until the list holds count elements, then waits for the AsyncTasks
-     * queued so far (such as the LogTask a loader starts), so none runs on into the next test.
+     * queued so far (such as the LogTask a loader starts).
      */
     public static void await(List<?> results, int count) throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT;
@@ -65,12 +67,28 @@ public final class Jobs {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        drain();
+    }
+
+    /**
+     * Waits for the AsyncTasks queued so far (they run one at a time), so none runs on into the
+     * next test and holds up the tasks that test waits for.
+     */
+    public static void drain() throws Exception {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 return null;
             }
         }.execute().get(TIMEOUT, TimeUnit.MILLISECONDS);
+    }
+
+    /** The LastModified of the stored suggestion list, -1 when there is none. */
+    public static long lastModified(Database database, String type, String locale, int header) {
+        Cursor cursor = database.selectSuggestionList(type, locale, header);
+        long lastModified = cursor.moveToFirst() ? cursor.getLong(cursor.getColumnIndex("LastModified")) : -1;
+        cursor.close();
+        return lastModified;
     }
 
     /** Starts both stand-ins; a map stand-in already started by the README command answers instead. */

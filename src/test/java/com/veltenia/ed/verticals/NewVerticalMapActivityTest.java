@@ -31,6 +31,7 @@ import com.veltenia.ed.verticals.intents.VerticalIntent;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,6 +47,11 @@ public class NewVerticalMapActivityTest {
     @BeforeClass
     public static void startServers() throws Exception {
         Jobs.startServers();
+    }
+
+    @After
+    public void drain() throws Exception {
+        Jobs.drain();
     }
 
     @AfterClass

@@ -17,6 +17,7 @@ import com.veltenia.ed.verticals.intents.ShowSearchIntent;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +35,11 @@ public class ResultsActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         DirectoryServer.start();
+    }
+
+    @After
+    public void drain() throws Exception {
+        Jobs.drain();
     }
 
     @AfterClass

@@ -25,12 +25,14 @@ import com.veltenia.ed.verticals.intents.ShowSearchScreenIntent;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,9 +42,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
+    /** The Last-Modified of the raw suggestion files. */
+    private static final long SEEDED = 1300000000000L;
+
     @BeforeClass
     public static void startServers() throws Exception {
         Jobs.startServers();
+    }
+
+    @After
+    public void drain() throws Exception {
+        Jobs.drain();
     }
 
     @AfterClass
@@ -55,6 +65,19 @@ public class SearchActivityTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.searchinput).performClick();
         return Screens.<SearchActivity>follow(home).get();
+    }
+
+    /**
+     * Waits until the start screen's download has left the stand-in's list of the type (newer
+     * than the raw files' Last-Modified, which the seed stores): the words the filter then finds
+     * stay, and the download no longer replaces the list (the user's own places with it).
+     */
+    private static void awaitDownloadedList(final String type) throws Exception {
+        Screens.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return Jobs.lastModified(Jobs.application().getDatabase(), type, "nl_nl", -1) > SEEDED;
+            }
+        });
     }
 
     private static void type(SearchActivity search, int id, String text) {
@@ -112,6 +135,7 @@ public class SearchActivityTest {
     @Config(application = Screens.ClassicApplication.class)
     public void firstLettersOfAKeywordOfferIt() throws Exception {
         SearchActivity search = searchFromTheStart();
+        awaitDownloadedList("what");
         final ListView suggestions = (ListView) search.findViewById(R.id.typesuggestions);
         type(search, R.id.typeinput, "ta");
         Screens.until(new Callable<Boolean>() {
@@ -144,14 +168,7 @@ public class SearchActivityTest {
     @Test
     public void firstLettersOfATownOfferItAndTheUsersOwnPlacesCanBeDeleted() throws Exception {
         final SearchActivity search = searchFromTheStart();
-        Screens.until(new Callable<Boolean>() {
-            public Boolean call() {
-                Cursor cursor = Jobs.application().getDatabase().selectSuggetions("where", "nl_nl", -1);
-                int count = cursor.getCount();
-                cursor.close();
-                return count > 0;
-            }
-        });
+        awaitDownloadedList("where");
         final ListView suggestions = (ListView) search.findViewById(R.id.locationsuggestions);
         type(search, R.id.locationinput, "Hen");
         Screens.until(new Callable<Boolean>() {
@@ -233,11 +250,15 @@ public class SearchActivityTest {
         LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        SearchActivity search = Screens.<SearchActivity>open(fromTheMap).get();
+        ActivityController<SearchActivity> first = Screens.open(fromTheMap);
+        SearchActivity search = first.get();
         search.findViewById(R.id.lockmylocation).performClick();
         Screens.idle(100);
         assertEquals(search.getString(R.string.msgLocationServicesDisabled),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // left, as the user leaves it for the next screen: its listener stops, and so does its
+        // timeout, which would clear the application's location
+        first.pause().stop();
 
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -246,7 +267,11 @@ public class SearchActivityTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(fix);
         search = Screens.<SearchActivity>open(fromTheMap).get();
-        Screens.idle(100);
+        Screens.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return application.getLocation() != null;
+            }
+        });
         search.findViewById(R.id.lockmylocation).performClick();
         assertTrue(search.isFinishing());
         SearchBatch batch = application.getDatabase().selectSearchBatch(ShowSearchIntent.getSearchBatchId(Screens.next(search)));

@@ -26,6 +26,7 @@ import com.veltenia.ed.verticals.intents.ShowSettingsIntent;
 import com.veltenia.ed.verticals.intents.VerticalIntent;
 import com.veltenia.ed.verticals.loader.SearchBatchLoader;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,6 +48,11 @@ public class SettingsActivityTest {
     public static void startServers() throws Exception {
         DirectoryServer.start();
         MapServer.start();
+    }
+
+    @After
+    public void drain() throws Exception {
+        Jobs.drain();
     }
 
     @AfterClass

@@ -35,6 +35,7 @@ import com.veltenia.ed.verticals.intents.ShowSearchIntent;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +53,11 @@ public class EDWidgetProviderTest {
     @BeforeClass
     public static void startServer() throws Exception {
         DirectoryServer.start();
+    }
+
+    @After
+    public void drain() throws Exception {
+        Jobs.drain();
     }
 
     @AfterClass
