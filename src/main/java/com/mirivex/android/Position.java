@@ -140,9 +140,9 @@ public class Position {
 			double aa = getMercatorDegreeX()-p2.getMercatorDegreeX();
 		    double res = Math.cos( Math.toRadians(lat1) )* Math.cos( Math.toRadians(lat2) )* Math.cos( Math.toRadians(aa) )
 		    		+ Math.sin( Math.toRadians(lat2) ) * Math.sin( Math.toRadians(lat1) );
-		    // abs keeps acos returning a number when rounding leaves res slightly below -1; for
+		    // Clamping keeps acos returning a number when rounding leaves res slightly outside [-1,1]; for
 		    // example, two equal points give res about 1 and a distance near 0.
-		    res=Math.abs(res);
+		    res=Math.max(-1.0, Math.min(1.0, res));
 		    result = (EARTH_RADIUS*Math.acos(res));
 		} 
 		return result;
