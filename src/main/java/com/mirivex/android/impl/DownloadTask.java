@@ -140,6 +140,7 @@ public class DownloadTask implements Runnable
 			{
 				tile.bitmap = bitmap;
 				tile.state = 1;
+				this.isRunning = false;
 				return;
 			}
 		}
