@@ -966,8 +966,15 @@ public class GeoKitContext {
         if (o.getRenderInfo().mode == 1) {
             // Same screen placement as refreshCamera, but floored and without rotation, so hits on
             // a rolled map are tested against unrotated positions.
-            float refreshCamX = (float) Math.floor((((o.getPosition().getMercatorDegreeX()) - vx1) * deg2pix));
-            float refreshCamY = (float) Math.floor((((o.getPosition().getMercatorDegreeY()) - vy1) * deg2pix));
+            float refreshCamX;
+            float refreshCamY;
+            if (!o.getPosition().isPixel) {
+                refreshCamX = (float) Math.floor((((o.getPosition().getMercatorDegreeX()) - vx1) * deg2pix));
+                refreshCamY = (float) Math.floor((((o.getPosition().getMercatorDegreeY()) - vy1) * deg2pix));
+            } else {
+                refreshCamX = (float) o.getPosition().getPixelX();
+                refreshCamY = (float) o.getPosition().getPixelY();
+            }
             float ovX = refreshCamX + o.getAnchor().getX();
             float ovY = refreshCamY + o.getAnchor().getY();
             float minX = ovX - o.getRenderInfo().w / 2f;
