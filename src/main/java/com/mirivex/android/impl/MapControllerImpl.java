@@ -76,11 +76,10 @@ public class MapControllerImpl implements MapController {
 		
 		if (animated) {
 			
-			// Each of the 31 frames moves by dx/30, so the total is about 31/30 of dx, not exactly
-			// dx. X is negated while Y is not, and the non-animated branch passes dx and dy
-			// unnegated.
-			final float deltaX = -1 * dx / (float)(MOVE_ANIM_TIME / MOVE_ANIM_STEP);
-			final float deltaY = 1 * dy / (float)(MOVE_ANIM_TIME / MOVE_ANIM_STEP);
+			// Each of the 31 frames moves by dx/31, so the total is dx. Both branches pass dx and
+			// dy with the same sign.
+			final float deltaX = dx / (float)(MOVE_ANIM_TIME / MOVE_ANIM_STEP + 1);
+			final float deltaY = dy / (float)(MOVE_ANIM_TIME / MOVE_ANIM_STEP + 1);
 			
 			for (int i = 0; i <= MOVE_ANIM_TIME; i += MOVE_ANIM_STEP) {
 				final int delay = i;
@@ -150,12 +149,12 @@ public class MapControllerImpl implements MapController {
 				final int delay = i;
 				float newRollAngle;
 				// Chooses which way to turn, based on the difference between target and current
-				// roll. The second formula interpolates from the current roll toward 360 -
-				// tmpAngle.
+				// roll. The second formula interpolates from the current roll toward tmpAngle -
+				// 360.
 				if (tmpAngle - camRollAngle < 180.0f)
 					newRollAngle = camRollAngle + (tmpAngle - camRollAngle) * ((i * 1.f) / ROTATE_ANIM_TIME);
 				else
-					newRollAngle = camRollAngle - (camRollAngle - (360 - tmpAngle)) * ((i * 1.f) / ROTATE_ANIM_TIME);
+					newRollAngle = camRollAngle - (camRollAngle - (tmpAngle - 360)) * ((i * 1.f) / ROTATE_ANIM_TIME);
 				final float rollAngle = newRollAngle;
 				final Runnable r = new Runnable() {
 					public void run() {
@@ -373,10 +372,10 @@ public class MapControllerImpl implements MapController {
 				final int anchorY = py;
 				final Runnable r = new Runnable() {
 					public void run() {
-						// Only the upper bound 15 is clamped here; nothing stops the zoom going
-						// below 0.
+						// The zoom is clamped to the range 0 to 15 here.
 						double newZ = z - (1.f * delay) / ZOOM_ANIM_TIME;
 						if (newZ > 15) newZ = 15;
+						if (newZ < 0) newZ = 0;
 						// degrees per pixel at the new zoom level
 						double newPix2deg = 0.3515625 / Math.pow(2, newZ);
 						double newX = baseX + ((1.f * gkContext.width / 2) - anchorX) * newPix2deg;
@@ -390,6 +389,7 @@ public class MapControllerImpl implements MapController {
 		} else {
 			double newZ = gkContext.zl - 1;
 			if (newZ > 15) newZ = 15;
+			if (newZ < 0) newZ = 0;
 			double newPix2deg = 0.3515625 / Math.pow(2, newZ);
 			double newX = x + ((1.f * gkContext.width / 2) - px) * newPix2deg;
 			double newY = y - ((1.f * gkContext.height / 2) - py) * newPix2deg;
