@@ -73,6 +73,7 @@ public class MapOverlayHandlerImpl implements MapOverlayHandler {
 				}
 			}
 			gkContext.overlays.clear();
+			tempMapping.clear();
 		}
 		gkContext.refreshCamera(true, false);
 	}
