@@ -89,6 +89,7 @@ public class GLWorldView extends GLSurfaceView {
 		private static final int SQUARE = 2;
 		private static final int SQUAREROOT = 3;
 		private int decelerateMode = SQUAREROOT;
+		private long baseTime;
 		private float startTime;
 		private float endTime;
 		private float curTime;
@@ -252,7 +253,8 @@ public class GLWorldView extends GLSurfaceView {
 		 */
 		private void onAnimateMove(long time) {
 			stopFling();
-			startTime = System.nanoTime();
+			baseTime = System.nanoTime();
+			startTime = 0;
 			endTime = startTime + time * 1000000;
 			ox = 0;
 			oy = 0;
@@ -268,7 +270,7 @@ public class GLWorldView extends GLSurfaceView {
 		 * step taken.
 		 */
 		private void onAnimateStep() {
-			curTime = System.nanoTime();
+			curTime = System.nanoTime() - baseTime;
 			if (curTime < endTime) {
 				// 移动的百分比时间
 				percentTime = (curTime - startTime) / (endTime - startTime);
