@@ -190,7 +190,7 @@ public class RenderInfo {
 				// A box is closed after 100 kept points or at the last input point, so every level
 				// gets boxes of at most 100 points with a tight Mercator bounding box. If the last
 				// point fails the level check, the points gathered since the previous close are
-				// never stored.
+				// stored after the loop.
 				if (cpt == 100 || i == this.positions.length - 1) {
 					PolyBox box = new PolyBox();
 					box.x1 = x1;
@@ -208,19 +208,36 @@ public class RenderInfo {
 					p = new ArrayList<Position>();
 				}
 			}
+			if (cpt > 0) {
+				PolyBox box = new PolyBox();
+				box.x1 = x1;
+				box.y1 = y1;
+				box.x2 = x2;
+				box.y2 = y2;
+				box.positions = p;
+				boxes[zoom].add(box);
+			}
 		}
 	}
 	
 	private void decodeRenderingOptions(Properties renderingOptions) {
 		// Colors
+		this.fillColorArray[0] = (Color.red(this.fillColor) * 1.f) / 256;
+		this.fillColorArray[1] = (Color.green(this.fillColor) * 1.f) / 256;
+		this.fillColorArray[2] = (Color.blue(this.fillColor) * 1.f) / 256;
+		this.fillColorArray[3] = (Color.alpha(this.fillColor) * 1.f) / 256;
+		this.strokeColorArray[0] = (Color.red(this.strokeColor) * 1.f) / 256;
+		this.strokeColorArray[1] = (Color.green(this.strokeColor) * 1.f) / 256;
+		this.strokeColorArray[2] = (Color.blue(this.strokeColor) * 1.f) / 256;
+		this.strokeColorArray[3] = (Color.alpha(this.strokeColor) * 1.f) / 256;
 		if (renderingOptions != null) {
 			// Fill color
 			if (renderingOptions.get(FILL_COLOR) != null) {
 				try {
 					this.fillColor = (Integer) renderingOptions.get(FILL_COLOR);
 					// Channels are divided by 256, so full intensity 255 becomes about 0.996
-					// rather than 1. When no option is given the arrays stay all zero, whatever
-					// fillColor and strokeColor hold.
+					// rather than 1. When no option is given the arrays hold the default
+					// fillColor and strokeColor.
 					this.fillColorArray[0] = (Color.red(this.fillColor) * 1.f) / 256;
 					this.fillColorArray[1] = (Color.green(this.fillColor) * 1.f) / 256;
 					this.fillColorArray[2] = (Color.blue(this.fillColor) * 1.f) / 256;
