@@ -26,7 +26,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class TileManager {
 	private final static int deltaTile = 0;
 	private final static int deltaZL = 1;
-	private static int MAX_TILES = 128;
+	private int MAX_TILES = 128;
 
 	public boolean isReady = false;
 	public final Object mutex = new Object();
@@ -154,7 +154,7 @@ public class TileManager {
 		this.gkContext = geoKitContext;
 		// Runs after the field initializers, so only later loops bounded by MAX_TILES see this
 		// value. The arrays keep their initial lengths.
-		MAX_TILES = maxTileDraw;
+		MAX_TILES = Math.min(maxTileDraw, tileIDsToDisplay.length);
 	}
 
 	public void init() {
@@ -407,7 +407,8 @@ public class TileManager {
 							}
 						}
 
-						tileIDsToDisplay[tileCount++] = loopTile;
+						if (tileCount < MAX_TILES)
+							tileIDsToDisplay[tileCount++] = loopTile;
 						loopJ++;
 					}
 
@@ -451,7 +452,7 @@ public class TileManager {
 				&& altTile.state == 2
 				&& altTile.texID > 0) {
 			altTile.animStep = 4.0f * 5.0f;
-			if (!altTiles.containsKey(tileID)) {
+			if (!altTiles.containsKey(tileID) && tileCount < MAX_TILES) {
 				altTiles.put(tileID, null);
 				tileIDsToDisplay[tileCount++] = altTile;
 			}
