@@ -94,7 +94,7 @@ public class Annotation implements Overlay {
 	
 	/**
 	 * The image is fetched synchronously on the calling thread. If the URL, the connection or the
-	 * decoding fails, the error is only printed and every field stays null.
+	 * decoding fails, the error is rethrown as an unchecked exception.
 	 */
 	public Annotation(Position pos, Point anchor, boolean isSelectable, String infoTitle, String infoSubTitle, String bitmapURL, Context context){
 		try {
@@ -112,7 +112,7 @@ public class Annotation implements Overlay {
 			auxImage.setImageBitmap(bitmap);
 			init(pos, anchor, isSelectable, infoTitle, infoSubTitle, auxImage, bitmap.getWidth(), bitmap.getHeight(), context);
 	} catch(Exception ex){
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 	}
 	
