@@ -84,17 +84,15 @@ public class MapAdapterOverlay extends MapOverlay {
 					
 					// Setup marker views e.g. measure and create layout params
 					for (i = 0; i < count; i++) {
-						// A cached entry keeps its view, location and anchor, so the adapter is
-						// asked for them only the first time a position becomes visible.
-						ViewDetails vd = visiblePins.get(i);
-						if (vd == null) {
-							vd = new ViewDetails();
-							vd.position = i;
-							vd.location = adapter.getLocation(i);
-							if (null != vd.location) {
-								vd.view = adapter.getView(i, null, null);
-								vd.anchor = adapter.getViewAnchor(i);
-							}
+						// The adapter is asked for the view, location and anchor on every draw,
+						// and a cached entry only offers its view for reuse.
+						ViewDetails cached = visiblePins.get(i);
+						ViewDetails vd = new ViewDetails();
+						vd.position = i;
+						vd.location = adapter.getLocation(i);
+						if (null != vd.location) {
+							vd.view = adapter.getView(i, null != cached ? cached.view : null, null);
+							vd.anchor = adapter.getViewAnchor(i);
 						}
 						
 						// Items without a location are never drawn or cached, so they cannot be
@@ -133,6 +131,8 @@ public class MapAdapterOverlay extends MapOverlay {
 								// taps.
 								visiblePins.remove(i);
 							}
+						} else {
+							visiblePins.remove(i);
 						}
 					}
 					
@@ -348,7 +348,7 @@ public class MapAdapterOverlay extends MapOverlay {
 			setSelected(mapView, position, false);
 
 			// initiate animation for what the selected state looks like
-			animateTo = detailsView.location;
+			animateTo = (null != detailsView) ? detailsView.location : null;
 
 			// show the details view once the animation has finished
 			animateToRunnable = new Runnable() {
@@ -363,7 +363,7 @@ public class MapAdapterOverlay extends MapOverlay {
 			};
 		} else {
 			setSelected(mapView, position);
-			animateTo = detailsView.location;
+			animateTo = (null != detailsView) ? detailsView.location : null;
 		}
 	}
 
