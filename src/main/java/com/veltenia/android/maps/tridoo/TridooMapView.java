@@ -103,7 +103,7 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
         mEventListener = new TridooListener() {
             @Override
             public void onMapSingleTap(Position position, Overlay overlay, double distance) {
-                if (selectedOverlayDetails != null
+                if (selectedOverlayDetails != null && overlay != null
                     && overlay == selectedOverlayDetails.overlay) {
                     if (selectedOverlayDetails.originalOverlay instanceof MapAdapterOverlay) {
                         MapAdapterOverlay mapAdapterOverlay = (MapAdapterOverlay)selectedOverlayDetails.originalOverlay;
@@ -222,7 +222,7 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
         // tap-local coordinates; only if the source overlay declines it does the tap fall through
         // to the plain map click below.
         com.mirivex.android.Point p = geoKit.toPixels(new Position(1,
-            location.getLongitude(), location.getLatitude() - 180));
+            location.getLongitude(), location.getLatitude()));
         return new Point(p.getX(), p.getY());
     }
 
@@ -492,6 +492,7 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
             if (selectedOverlayDetails != null) {
                 if (selectedOverlayDetails.selectedOverlay != null) {
                     this.geoKit.removeOverlay(selectedOverlayDetails.selectedOverlay);
+                    tridooToGekko.remove(selectedOverlayDetails.selectedOverlay);
                 }
                 if (selectedOverlayDetails.overlay != null) {
                     this.geoKit.removeOverlay(selectedOverlayDetails.overlay);
@@ -592,8 +593,8 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
             }
             for (int i = 0; i < ac; i++) {
                 int anchor = mapAdapter.getViewAnchor(i);
-                // An anchor of 0 means the item isn't drawn, and no list entry is added for it,
-                // which shifts later list indexes relative to item positions.
+                // An anchor of 0 means the item isn't drawn; a null entry is added for it, so
+                // later list indexes stay aligned with item positions.
                 if (anchor != 0) {
                     Location location = mapAdapter.getLocation(i);
                     // A new convertViews array is made for every item, so no view is ever reused
@@ -629,6 +630,8 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
                         // position.
                         overlayOverlays.add(null);
                     }
+                } else {
+                    overlayOverlays.add(null);
                 }
             }
             // The route line comes after the pins, so that an item's position indexes its own pin.
@@ -951,7 +954,8 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
                     View selectedView = mapAdapter.getSelectedView(position, null, null);
                     Overlay selectedOverlay = null;
                     List<Overlay> overlays = gekkoToTridoo.get(mapAdapterOverlay);
-                    if (overlays != null && position >= 0 && position < overlays.size()) {
+                    if (overlays != null && position >= 0 && position < overlays.size()
+                        && overlays.get(position) != null) {
                         Overlay overlay = overlays.get(position);
                         if (selectedView != null) {
                             if (selectedView.getLayoutParams() == null) {
@@ -970,6 +974,7 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
                                 getContext());
                             // Highlight views go at z-index 2 and the popup at 1.
                             this.geoKit.addOverlay(selectedOverlay, 2);
+                            tridooToGekko.put(selectedOverlay, new TridooOverlayDetails(selectedOverlay, mapAdapterOverlay, position, 2, null));
                         } else {
                             // Without a selected view the existing pin is just raised to 2; it is
                             // restored on deselection.
