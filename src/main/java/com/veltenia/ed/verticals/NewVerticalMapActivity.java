@@ -191,6 +191,12 @@ public class NewVerticalMapActivity extends TridooMapActivity implements EDDialo
 		// On recreation the saved state is restored instead of handling the intent again.
 		if (savedInstanceState == null) {
 			handleIntent(getIntent());
+		} else {
+			mSearchType = ShowSearchIntent.getSearchType(getIntent());
+			handleSavedInstanceState(savedInstanceState);
+			Bundle args = new Bundle();
+			args.putLong(LoaderCallbacksHandler.ARGUMENT_BATCH_ID, searchBatchId);
+			getSupportLoaderManager().initLoader(SEARCH_BATCH_LOADER_ID, args, new LoaderCallbacksHandler());
 		}
 	}
 
@@ -2117,6 +2123,7 @@ public class NewVerticalMapActivity extends TridooMapActivity implements EDDialo
 							}
 						});
 						mSearchBatch = searchBatch;
+						mLastSearchLocation = searchBatch.getSearchLocation();
 						mPreviousVerticalHeaderId = ShowSearchIntent
 								.getVerticalHeaderId(getIntent());
 						mNewSearch = false;

@@ -69,6 +69,11 @@ public class NewVerticalMapActivityTest {
         Jobs.application().getSearchDispatcher().dispatchSearch(Jobs.application(), "result", "map", "yp", 42,
                 Jobs.application().getEnabledVerticalHeaderIds(), keyword, location, false);
         controller = Screens.open(shadowOf(Jobs.application()).getNextStartedActivity());
+        attach();
+    }
+
+    /** Takes the controller's screen and its map view. */
+    private void attach() {
         map = controller.get();
         mapView = (TridooMapView) map.findViewById(R.id.mapview);
         // no GL callback runs here: the renderer is told each size of the view as the surface would
@@ -169,6 +174,22 @@ public class NewVerticalMapActivityTest {
         assertEquals("editRoute", VerticalIntent.getName(Screens.next(map)));
         tapBubble(R.id.name);
         assertEquals("showDetails", VerticalIntent.getName(Screens.next(map)));
+    }
+
+    /** A screen made again (as on rotation) shows the same results and search text. */
+    @Test
+    @Config(application = Screens.ClassicApplication.class)
+    public void aRecreatedMapKeepsItsResults() throws Exception {
+        search(null, "Amsterdam");
+        pins(7);
+        String text = ((TextView) map.findViewById(R.id.searchinput)).getText().toString();
+        // the map's move to the results (a retry until the view is ready, then the animation)
+        // ends before the screen goes
+        Screens.idle(1000);
+        controller.recreate();
+        attach();
+        pins(7);
+        assertEquals(text, ((TextView) map.findViewById(R.id.searchinput)).getText().toString());
     }
 
     /** The menu's yellow/white pages switch shows the people found by the same search. */
