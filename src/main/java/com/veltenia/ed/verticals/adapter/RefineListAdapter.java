@@ -52,21 +52,22 @@ public class RefineListAdapter extends CursorAdapter
         setImage(holder.choice, url);
     }
 
-    private void setImage(final CheckedTextView choice, String url)
+    private void setImage(final CheckedTextView choice, final String url)
     {
         if(url != null && url.length() > 0)
         {
             // The old icon is cleared first so a recycled row does not show the previous row's
             // icon while the new one loads.
             choice.setCompoundDrawables(null, null, null, null);
+            choice.setTag(url);
             new LoadImageTask(mApplication, url)
             {
                 @Override
                 public void onSuccess(Bitmap result)
                 {
-                    // The bitmap goes to the view captured at bind time, which may by now show
-                    // another row.
-                    RefineListAdapter.this.setImage(choice, result);
+                    // The bitmap is applied only if the view still shows the row it was loaded for.
+                    if(url.equals(choice.getTag()))
+                        RefineListAdapter.this.setImage(choice, result);
                 }
 
                 @Override
@@ -78,6 +79,7 @@ public class RefineListAdapter extends CursorAdapter
         }
         else
         {
+            choice.setTag(null);
             choice.setCompoundDrawables(null, null, null, null);
         }
     }
@@ -91,7 +93,8 @@ public class RefineListAdapter extends CursorAdapter
             // This constructor does not use a Resources object, so the bitmap is not scaled for
             // screen density.
             image = new BitmapDrawable(bitmap);
-            // setCompoundDrawables needs bounds on the drawable; this one gets none here.
+            // setCompoundDrawables needs bounds on the drawable, so they are set here.
+            image.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
             choice.setCompoundDrawables(image, null, null, null);
         }
         else
