@@ -70,6 +70,7 @@ public class RefineToggleListAdapter extends CursorAdapter implements AdapterVie
             //set toggle text
             holder.toggle.setTextOn(toggleText[0]);
             holder.toggle.setTextOff(toggleText[1]);
+            holder.toggle.setChecked(holder.toggle.isChecked());
         } else {
             // rows without two toggle texts are hidden
             view.setVisibility(View.GONE);
