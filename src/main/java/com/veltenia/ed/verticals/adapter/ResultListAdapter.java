@@ -143,6 +143,7 @@ public class ResultListAdapter extends CursorAdapter {
 
         holder.bannerImage.setVisibility(View.GONE);
         holder.bannerLoading.setVisibility(View.VISIBLE);
+        holder.bannerImage.setTag(details);
 
 
         // The banner area shows a spinner until the load reports back. On success with a null
@@ -151,6 +152,9 @@ public class ResultListAdapter extends CursorAdapter {
 
             @Override
             public void onSuccess(Bitmap result) {
+                if(holder.bannerImage.getTag() != details) {
+                    return;
+                }
                 if(result != null) {
                     holder.bannerImage.setVisibility(View.VISIBLE);
                     holder.bannerImage.setImageBitmap(result);
@@ -163,7 +167,9 @@ public class ResultListAdapter extends CursorAdapter {
                 // the banner row disappears. Meanwhile the group is hidden at once.
                 ResultListAdapter.this.application.getDatabase().removeCategoryBannerResults(details.id);
                 ResultListAdapter.this.requery();
-                holder.bannerGroup.setVisibility(View.GONE);
+                if(holder.bannerImage.getTag() == details) {
+                    holder.bannerGroup.setVisibility(View.GONE);
+                }
             }
         }.execute();
 
@@ -286,6 +292,7 @@ public class ResultListAdapter extends CursorAdapter {
         holder.bannerGroup.setVisibility(View.GONE);
         holder.bannerImage.setVisibility(View.GONE);
         holder.bannerLoading.setVisibility(View.GONE);
+        holder.bannerImage.setTag(null);
 
 
         if(application.isVerticalClassic()) {
@@ -293,15 +300,21 @@ public class ResultListAdapter extends CursorAdapter {
             if(holder.itemgroup != null && StringUtil.isNotEmptyString(details.itemGroup) ) {
                 holder.itemgroup.setVisibility(View.VISIBLE);
                 holder.itemgroup.setText(details.itemGroup);
+            } else if(holder.itemgroup != null) {
+                holder.itemgroup.setVisibility(View.GONE);
             }
             if(holder.datasource != null && StringUtil.isNotEmptyString(details.dataSource)) {
                 holder.datasource.setVisibility(View.VISIBLE);
                 holder.datasource.setText(details.dataSource);
+            } else if(holder.datasource != null) {
+                holder.datasource.setVisibility(View.GONE);
             }
         }
 
         if(holder.couponimage != null && StringUtil.isNotEmptyString(details.couponUrl)) {
             holder.couponimage.setVisibility(View.VISIBLE);
+        } else if(holder.couponimage != null) {
+            holder.couponimage.setVisibility(View.GONE);
         }
 
     }
@@ -436,10 +449,21 @@ public class ResultListAdapter extends CursorAdapter {
         holder.phone.setVisibility(View.GONE);
         holder.extratext.setVisibility(View.GONE);
         holder.stars.setVisibility(View.GONE);
+        holder.distance.setVisibility(View.GONE);
+        if(holder.itemgroup != null) {
+            holder.itemgroup.setVisibility(View.GONE);
+        }
+        if(holder.datasource != null) {
+            holder.datasource.setVisibility(View.GONE);
+        }
+        if(holder.couponimage != null) {
+            holder.couponimage.setVisibility(View.GONE);
+        }
 
         holder.bannerGroup.setVisibility(View.GONE);
         holder.bannerImage.setVisibility(View.GONE);
         holder.bannerLoading.setVisibility(View.GONE);
+        holder.bannerImage.setTag(null);
 
         holder.listingGroup.setVisibility(View.VISIBLE);
         holder.title.setVisibility(View.VISIBLE);
