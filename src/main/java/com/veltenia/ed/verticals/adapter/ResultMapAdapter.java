@@ -364,7 +364,11 @@ public class ResultMapAdapter extends MapAdapter
             		// not a URL yet, might be URL-encoded
             		if (!externalUrl.matches(URL_EXPRESSION) )
             		{
-            			externalUrl = URLDecoder.decode(externalUrl);
+            			try {
+            				externalUrl = URLDecoder.decode(externalUrl);
+            			} catch (IllegalArgumentException notEncoded) {
+            				// not valid URL-encoding, keep the value as it is
+            			}
             		}
             		// looks like a URL?
             		if (externalUrl.matches(URL_EXPRESSION) )
