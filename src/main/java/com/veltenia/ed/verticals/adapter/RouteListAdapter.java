@@ -120,6 +120,7 @@ public class RouteListAdapter extends RouteAdapter
         // Scaled by 1000 and truncated, for example 1.2345 gives 1234, before formatting.
         int distance = (int)(instruction.getDistance() * 1000);
         vh.distance.setText(StringUtil.getDistanceString(distance));
+        vh.distance.setVisibility(View.VISIBLE);
         // The heading picks the turn icon; 0 from the lookup hides it.
         int resourceId = getImageId(instruction.getHeading());
         if (resourceId != 0)
