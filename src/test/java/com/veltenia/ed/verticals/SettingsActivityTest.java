@@ -163,6 +163,24 @@ public class SettingsActivityTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
+    /** The default radius and interval, chosen again after others, are what the next start reads. */
+    @Test
+    public void theDefaultsChosenAgainStayAfterARestart() throws Exception {
+        VerticalApplication application = Jobs.application();
+        // 25 km and a minute, then 100 km and half a minute again
+        for (int[] progress : new int[][] {{4, 6}, {6, 3}}) {
+            ActivityController<SettingsActivity> screen = open(new ShowSettingsIntent(application, -1, 42, "yp", "map"));
+            ((SeekBar) screen.get().findViewById(R.id.distancebar)).setProgress(progress[0]);
+            ((SeekBar) screen.get().findViewById(R.id.timebar)).setProgress(progress[1]);
+            screen.pause();
+        }
+        // a new start holds no value yet: it reads the stored ones
+        application.setSearchDistance(-1);
+        application.setUpdateTime(-1);
+        assertEquals(100, application.getSearchDistance());
+        assertEquals(30000, application.getUpdateTime());
+    }
+
     /**
      * Refine from the map: a cuisine behind More, then Clear, a toggle, a check box and free text,
      * then the text emptied;

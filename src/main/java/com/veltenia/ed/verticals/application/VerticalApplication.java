@@ -501,8 +501,8 @@ public class VerticalApplication extends Application {
     }
 
     public void setUpdateTime(long ms) {
-        // We keep the defaults outside the database unless we change them
-        if (ms != -1 && ms != DEFAULT_UPDATETIME) {
+        // Every set value is stored, including the default, so the stored setting stays current
+        if (ms != -1) {
             getDatabase().saveSetting(UPDATETIME, String.valueOf(ms));
         }
 
@@ -567,8 +567,8 @@ public class VerticalApplication extends Application {
      * @param searchDistance the searchDistance to set
      */
     public void setSearchDistance(int searchDistance) {
-        // We keep the defaults outside the database unless we change them
-        if (searchDistance != -1 && searchDistance != DEFAULT_SEARCHDISTANCE) {
+        // Every set value is stored, including the default, so the stored setting stays current
+        if (searchDistance != -1) {
             getDatabase().saveSetting(SEARCHDISTANCE, String.valueOf(searchDistance));
         }
 
