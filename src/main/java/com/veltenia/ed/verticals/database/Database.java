@@ -339,7 +339,7 @@ public class Database extends SQLiteOpenHelper {
 			List<ResultDetails> details = ResultTable.selectAll(context, db, normal.getDetailsId());
 			for (ResultDetails detail : details) {
 				long resultId = detail.getListingId();
-			ResultTable.update(context, db, id, normal);
+			ResultTable.update(context, db, resultId, normal);
 			
 			ReviewAndRatingV15 reviewRating = normal.getReviewAndRating();
 			if (reviewRating != null) {
