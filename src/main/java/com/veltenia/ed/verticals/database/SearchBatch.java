@@ -163,11 +163,11 @@ public class SearchBatch implements Cloneable, Parcelable {
 
     /**
      * String.split drops the trailing empty piece, so "3;7;" reads back as {3, 7}. An empty string
-     * splits to one empty piece and Integer.parseInt throws on it.
+     * reads back as an empty array.
      */
     public void setVerticalHeaderIdsFromString(String verticalHeaderIds) {
         if (verticalHeaderIds != null) {
-            String[] vhids = verticalHeaderIds.split(SEPERATOR);
+            String[] vhids = verticalHeaderIds.isEmpty() ? new String[0] : verticalHeaderIds.split(SEPERATOR);
             mVerticalHeaderIds = new int[vhids.length];
 
             for (int i = 0; i < vhids.length; i++) {
