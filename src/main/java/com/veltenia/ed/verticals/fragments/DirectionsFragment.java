@@ -412,6 +412,7 @@ public class DirectionsFragment extends Fragment {
 			
 			CommonDialogFragment commonDialog = new CommonDialogFragment(17, null);
 			commonDialog.show(getFragmentManager(), "dialog");
+			this.isOnEditorCalled = false;
 
 			
 		} else {
