@@ -183,7 +183,7 @@ public class SettingsActivityTest {
 
     /**
      * Refine from the map: a cuisine behind More, then Clear, a toggle, a check box and free text,
-     * then the text emptied;
+     * then the text emptied, then Clear again;
      * each Back searches again with them.
      */
     @Test
@@ -230,5 +230,12 @@ public class SettingsActivityTest {
         batch = load(shadowOf(application).getNextStartedActivity());
         assertEquals("", batch.getRefineText());
         assertEquals("Pizzeria Napoli;Cafe De Prinsengracht;", names(batch, 43));
+
+        // Clear also sets the reservations toggle back to its default
+        refine = open(new ShowSettingsIntent(application, batch.getId(), 43, "yp", "map")).get();
+        refine.findViewById(R.id.refine_clear_button).performClick();
+        back(refine);
+        batch = load(shadowOf(application).getNextStartedActivity());
+        assertArrayEquals(new int[] {4201, 4220, 4301, 4320}, batch.getRefineIds());
     }
 }

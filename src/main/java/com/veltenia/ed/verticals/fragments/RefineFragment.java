@@ -126,7 +126,7 @@ public class RefineFragment extends Fragment implements
 			Bundle savedInstanceState) {
 		this.mInflater = inflater;
 		View view = inflater.inflate(ResourceUtil.getLayoutResourceId(inflater
-				.getContext(), "refine_fragment"), container);
+				.getContext(), "refine_fragment"), container, false);
 		this.initComponents(view);
 		return view;
 	}
@@ -221,6 +221,7 @@ public class RefineFragment extends Fragment implements
 		cursor = this.application.getDatabase().getRefinementGroupByType(
 				"boolean");
 		if (cursor != null && cursor.moveToFirst()) {
+			do {
 			int toggleGroupId = cursor.getInt(cursor
 					.getColumnIndex("_id"));
 			Cursor toggleOptionCursor = this.application.getDatabase()
@@ -243,6 +244,7 @@ public class RefineFragment extends Fragment implements
 				}
 			}
 			toggleOptionCursor.close();
+			} while (cursor.moveToNext());
 		}
 		cursor.close();
 	}
