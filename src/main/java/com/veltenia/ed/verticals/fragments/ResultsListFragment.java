@@ -82,7 +82,7 @@ public class ResultsListFragment extends TitleFragment implements
 		mInflater = inflater;
 		View view = inflater.inflate(
 				ResourceUtil.getLayoutResourceId(context, "resultlist_fragment"),
-				container);
+				container, false);
 
 		if (savedInstanceState != null) {
 			View listLoading = view.findViewById(ResourceUtil.getViewResourceId(
@@ -105,7 +105,7 @@ public class ResultsListFragment extends TitleFragment implements
 				context, "status")));
 		mResultList.setOnItemClickListener(resultListItemClick);
 
-		adapter = new HeaderFooterAdapter(adapter);
+		adapter = new HeaderFooterAdapter(adapter != null ? adapter.getAdapter() : null);
 
 		View footer = mInflater.inflate(ResourceUtil.getLayoutResourceId(context,
 				"listloading"), mResultList, false);
@@ -361,7 +361,11 @@ public class ResultsListFragment extends TitleFragment implements
 						if (externalUrl != null && externalUrl.length() > 0) {
 
 							if (!externalUrl.matches(URL_EXPRESSION)) {
-								externalUrl = URLDecoder.decode(externalUrl);
+								try {
+									externalUrl = URLDecoder.decode(externalUrl);
+								} catch (IllegalArgumentException notEncoded) {
+									// not valid URL-encoding, keep the value as it is
+								}
 							}
 
 							if (externalUrl.matches(URL_EXPRESSION)) {
