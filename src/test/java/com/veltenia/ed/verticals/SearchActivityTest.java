@@ -2,6 +2,7 @@ package com.veltenia.ed.verticals;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.veltenia.ed.verticals.application.VerticalApplication;
 import com.veltenia.ed.verticals.database.SearchBatch;
 import com.veltenia.ed.verticals.intents.ShowSearchIntent;
 import com.veltenia.ed.verticals.intents.ShowSearchScreenIntent;
+import com.veltenia.ed.verticals.intents.VerticalIntent;
 
 import java.util.concurrent.Callable;
 
@@ -162,6 +164,20 @@ public class SearchActivityTest {
                 ShowSearchIntent.getSearchBatchId(Screens.next(search)));
         assertEquals("", batch.getKeyword());
         assertEquals("Amsterdam", batch.getLocationName());
+    }
+
+    /** The Enter key in the place field (its press and its release) searches once. */
+    @Test
+    @Config(application = Screens.ClassicApplication.class)
+    public void theEnterKeySearchesOnce() throws Exception {
+        SearchActivity search = searchFromTheStart();
+        type(search, R.id.locationinput, "Amsterdam");
+        View field = search.findViewById(R.id.locationinput);
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
+        field.dispatchKeyEvent(down);
+        field.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
+        assertEquals("showSearch", VerticalIntent.getName(Screens.next(search)));
+        assertNull(shadowOf(search).getNextStartedActivity());
     }
 
     /** The first letters of a town offer it; a place the user typed is offered again, and deleted. */

@@ -90,7 +90,7 @@ public class SearchFragment extends Fragment {
 		super.onCreateView(inflater, pContainer, savedInstanceState);
 		mInflater = inflater;		
 		// Inflate the layout for this fragment
-		View pView = inflater.inflate(ResourceUtil.getLayoutResourceId(inflater.getContext(), "search_fragment"), pContainer);
+		View pView = inflater.inflate(ResourceUtil.getLayoutResourceId(inflater.getContext(), "search_fragment"), pContainer, false);
 		
 		pView.findViewById(ResourceUtil.getViewResourceId(context, "searchBar")).setOnTouchListener(new View.OnTouchListener() {					
 			@Override
@@ -342,7 +342,7 @@ public class SearchFragment extends Fragment {
 				
 		// The lock icon is shown only for a locked batch that has not ended in a no-GPS,
 		// no-location or still-locking state.
-		if(searchBatch != null && searchBatch.isLockedLocation()) {
+		if(searchBatch != null && searchBatch.isLockedLocation() && lockMyLocationButton != null) {
 			
 			SearchBatch.Status status = searchBatch.getStatus();		
 			if (status != SearchBatch.Status.NOGPSFOUND
@@ -471,7 +471,11 @@ public class SearchFragment extends Fragment {
 	private final TextView.OnEditorActionListener mEditorActionListener = new TextView.OnEditorActionListener() {
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             // IME_NULL covers the hardware Enter key as well as the soft keyboard search action.
-            // Both submit the search.
+            // Both submit the search. A hardware key calls this on its press and on its release;
+            // only the press searches.
+            if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                return true;
+            }
             if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
             	SuggestionAdapter keywordSuggestionAdapter = null;
             	if (mApplication.isVerticalClassic()) {
