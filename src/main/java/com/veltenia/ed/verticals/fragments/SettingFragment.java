@@ -75,7 +75,7 @@ public class SettingFragment extends Fragment {
 
         if (savedInstanceState != null) {
             //restore
-            curDistance = savedInstanceState.getInt(INSTANCE_DISTANCE);
+            mInitDistance = savedInstanceState.getInt(INSTANCE_DISTANCE);
         }
 	}
 
@@ -92,7 +92,7 @@ public class SettingFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-        View view = inflater.inflate(ResourceUtil.getLayoutResourceId(inflater.getContext(), "settings_fragment"), container);
+        View view = inflater.inflate(ResourceUtil.getLayoutResourceId(inflater.getContext(), "settings_fragment"), container, false);
 		initComponents(view);
         return view;
 	}
