@@ -114,7 +114,9 @@ public class SingleOptionDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-		builder.setTitle(titleResId);
+		if (titleResId != -1) {
+			builder.setTitle(titleResId);
+		}
 
         if (mListAdapter != null) {
             // The first item is preselected.
