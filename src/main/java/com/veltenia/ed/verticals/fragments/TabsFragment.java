@@ -58,7 +58,7 @@ public class TabsFragment extends Fragment {
         int verticalHeaderId = ShowSearchIntent.getVerticalHeaderId(intent);
 
         // mTabs is null when no tabs were inflated; setSelectedTab then does nothing only because
-        // its length check fails first.
+        // its null and length checks fail first.
         setSelectedTab(mTabs, verticalHeaderId);
 	}
 
@@ -152,7 +152,7 @@ public class TabsFragment extends Fragment {
     private void setSelectedTab(View tabs, int verticalHeaderId) {
         int[] verticalIds = this.application.getVerticalHeaderIds();
 
-        if (verticalIds.length > 1) {
+        if (verticalIds != null && verticalIds.length > 1) {
             for (int headerId : verticalIds) {
                 View childView = tabs.findViewById(ResourceUtil.getViewResourceId(context,
                         "verticaltab" + headerId));
