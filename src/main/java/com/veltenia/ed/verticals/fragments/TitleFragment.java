@@ -56,7 +56,7 @@ public class TitleFragment extends Fragment {
 
             // Get current location's name
             String currentLocation = ResourceUtil.getString(context, "currentLocationText");
-            String locationName = null;
+            String locationName = searchBatch.getLocationName();
 
             // A near-me search, an explicit location, or a location named like the current
             // location uses the "what near where" format.
