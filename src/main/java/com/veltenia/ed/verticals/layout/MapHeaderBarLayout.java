@@ -97,7 +97,7 @@ public class MapHeaderBarLayout extends ViewGroup {
     	
     	final int internalHeight;
     	if(h_mMode == MeasureSpec.EXACTLY) {
-    		internalHeight = h_mSize;
+    		internalHeight = h_mSize - (getPaddingTop() + getPaddingBottom());
     	} else {
     		int tmpInt = 0;
 	    	final int bg_intrinsicHeight;
