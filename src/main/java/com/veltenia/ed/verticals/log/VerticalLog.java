@@ -211,6 +211,7 @@ public class VerticalLog {
 
             listOfResults = resultsList.toString();
         }
+        cursor.close();
         params.add(listOfResults);
 
         return params;
