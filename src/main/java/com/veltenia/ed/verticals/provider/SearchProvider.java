@@ -91,10 +91,12 @@ public class SearchProvider extends ContentProvider {
 
         switch (mUriMatcher.match(uri)) {
         case SEARCH_SUGGEST:
-            // Only selectionArgs[0] is used, so a call with null or empty selection arguments
-            // throws here.
-            result = getSearchSuggestionList(selectionArgs[0]);
-            logSuggestionPublishing(selectionArgs[0], result);
+            // The query text comes from selectionArgs[0], or from the last path segment when no
+            // selection arguments are given; a bare path with no selection arguments throws here.
+            String search = (selectionArgs == null || selectionArgs.length == 0)
+                    && uri.getPathSegments().size() > 1 ? uri.getLastPathSegment() : selectionArgs[0];
+            result = getSearchSuggestionList(search);
+            logSuggestionPublishing(search, result);
             break;
         default:
             throw new IllegalArgumentException(String.format("Unknown URL %s (my package name is %s)", uri, getContext().getPackageName()));
