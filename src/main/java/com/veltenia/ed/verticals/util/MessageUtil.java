@@ -30,7 +30,8 @@ public class MessageUtil {
         String messageBody = "";
         // The detail URL is included only when the query is exactly empty; a null query skips it.
         if("".equals(result.getQuery())){
-            messageBody = result.getDetailUrl();
+            String detailUrl = result.getDetailUrl();
+            messageBody = detailUrl != null ? detailUrl : "";
             size += messageBody.length();
         }
 
