@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -514,7 +515,8 @@ public class HttpClientWrapper {
 			response.setMillis(millis);
 			debug("Response time: %d ms", millis);
 			
-			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_NO_CONTENT) {
+			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_NO_CONTENT
+					&& httpResponse.getEntity() != null) {
 				// The body is read fully into memory here, because the abort in finally releases
 				// the connection and the stream would be unusable after it.
 				BufferedHttpEntity bhe = new BufferedHttpEntity(httpResponse.getEntity());
@@ -640,7 +642,7 @@ public class HttpClientWrapper {
 		if(httpResponse.getHttpStatusCode()/100 == 2){
 			if(httpResponse.getResponseBody() != null){
 				T jsonResponse = GSON.fromJson(
-							new InputStreamReader(httpResponse.getResponseBody()), clazz);
+							new InputStreamReader(httpResponse.getResponseBody(), Charset.forName(ENCODING)), clazz);
 				response.setResponseBody(jsonResponse);
 			}
 		}
@@ -668,9 +670,8 @@ public class HttpClientWrapper {
 		
 		StringEntity entity;
 		try {
-			// This StringEntity constructor uses the library's default charset rather than
-			// ENCODING.
-			entity = new StringEntity(jsonString);
+			// This StringEntity constructor encodes the body with ENCODING.
+			entity = new StringEntity(jsonString, ENCODING);
 			entity.setContentType(CONTENT_TYPE_JSON);
 		} catch (UnsupportedEncodingException e) {
 			warn(e.getMessage());
@@ -690,7 +691,7 @@ public class HttpClientWrapper {
 		if(httpResponse.getHttpStatusCode()/100 == 2){
 			if(httpResponse.getResponseBody() != null){
 				T jsonResponse = GSON.fromJson(
-						new InputStreamReader(httpResponse.getResponseBody()), clazz);
+						new InputStreamReader(httpResponse.getResponseBody(), Charset.forName(ENCODING)), clazz);
 				response.setResponseBody(jsonResponse);
 			}
 		}
