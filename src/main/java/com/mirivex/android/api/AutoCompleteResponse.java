@@ -34,7 +34,7 @@ public class AutoCompleteResponse {
             Address a = new Address();
             a.setType(value.nextToken().charAt(0));
             a.setDisplayForm(value.nextToken());
-            a.setPosition(new Position(0, Double.parseDouble(value.nextToken()), Double.parseDouble(value.nextToken())));
+            a.setPosition(new Position(Position.MERCATOR_DEGREE, Double.parseDouble(value.nextToken()), Double.parseDouble(value.nextToken())));
             a.setCountry(value.nextToken());
             suggestions.add(a);
         }

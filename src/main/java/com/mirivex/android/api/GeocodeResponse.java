@@ -35,7 +35,7 @@ public class GeocodeResponse {
             Address a = new Address();
             a.setType(value.nextToken().charAt(0));
             a.setScore(Float.parseFloat(value.nextToken()));
-            a.setPosition(new Position(0, Double.parseDouble(value.nextToken()), Double.parseDouble(value.nextToken())));
+            a.setPosition(new Position(Position.MERCATOR_DEGREE, Double.parseDouble(value.nextToken()), Double.parseDouble(value.nextToken())));
             a.setCountry(value.nextToken());
             a.setState(value.nextToken());
             a.setCounty(value.nextToken());

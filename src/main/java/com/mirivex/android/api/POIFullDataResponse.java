@@ -43,7 +43,7 @@ public class POIFullDataResponse {
                 poi.setLastUpdateDate(Integer.parseInt(value.nextToken()));
                 poi.setStartDate(Integer.parseInt(value.nextToken()));
                 poi.setEndDate(Integer.parseInt(value.nextToken()));
-                poi.setPosition(new Position(0, Double.parseDouble(value.nextToken()), Double.parseDouble(value.nextToken())));
+                poi.setPosition(new Position(Position.MERCATOR_DEGREE, Double.parseDouble(value.nextToken()), Double.parseDouble(value.nextToken())));
                 poi.setDistance(Float.parseFloat(value.nextToken()));
                 poi.setAttributes(attributes);
             } else if (type.equals("ATTR")) {

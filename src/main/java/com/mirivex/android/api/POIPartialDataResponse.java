@@ -52,7 +52,7 @@ public class POIPartialDataResponse {
 					p.setLastUpdateDate(Integer.parseInt(value.nextToken()));
 					p.setStartDate(Integer.parseInt(value.nextToken()));
 					p.setEndDate(Integer.parseInt(value.nextToken()));
-					p.setPosition(new Position(0, Double.parseDouble(value.nextToken()), 
+					p.setPosition(new Position(Position.MERCATOR_DEGREE, Double.parseDouble(value.nextToken()), 
 							Double.parseDouble(value.nextToken())));
 
 					// The distance field is read only to step past it.

@@ -60,7 +60,7 @@ public class POISearchResponse {
 				sessionKey = value.nextToken();
 				serverTime = Integer.parseInt(value.nextToken());
 			} else if (type.equals("CENTER")) {
-				center = new Position(0, Double.parseDouble(value.nextToken()), Double.parseDouble(value.nextToken()));
+				center = new Position(Position.MERCATOR_DEGREE, Double.parseDouble(value.nextToken()), Double.parseDouble(value.nextToken()));
 			} else if (type.equals("BBOX")) {
 				String x1, y1, x2, y2;
 				x1 = value.nextToken();
@@ -72,8 +72,8 @@ public class POISearchResponse {
 					continue;
 				}				
 				// point1 is built from the second corner and point2 from the first.
-				point1 = new Position(0, Double.parseDouble(x2), Double.parseDouble(y2));
-				point2 = new Position(0, Double.parseDouble(x1), Double.parseDouble(y1));
+				point1 = new Position(Position.MERCATOR_DEGREE, Double.parseDouble(x2), Double.parseDouble(y2));
+				point2 = new Position(Position.MERCATOR_DEGREE, Double.parseDouble(x1), Double.parseDouble(y1));
 			} else if (type.equals("ADDR")) {
 				// CENTER must come before ADDR, or the address gets a null position.
 				centerAddress = new Address();
@@ -86,7 +86,7 @@ public class POISearchResponse {
 				p.setLastUpdateDate(Integer.parseInt(value.nextToken()));
 				p.setStartDate(Integer.parseInt(value.nextToken()));
 				p.setEndDate(Integer.parseInt(value.nextToken()));
-				p.setPosition(new Position(0, Double.parseDouble(value.nextToken()), 
+				p.setPosition(new Position(Position.MERCATOR_DEGREE, Double.parseDouble(value.nextToken()), 
 						Double.parseDouble(value.nextToken())));
 				
 				p.setDistance(Float.parseFloat(value.nextToken()));
@@ -107,7 +107,7 @@ public class POISearchResponse {
 			} else if (type.equals("RES")) {
 				Address a = new Address();
 				a.setScore(Float.parseFloat(value.nextToken()));
-				a.setPosition(new Position(0, Double.parseDouble(value.nextToken()), 
+				a.setPosition(new Position(Position.MERCATOR_DEGREE, Double.parseDouble(value.nextToken()), 
 						Double.parseDouble(value.nextToken())));
 				a.setDisplayForm(value.nextToken());
 				a.setCountry(value.nextToken());

@@ -42,7 +42,7 @@ public class ReverseGeocodeResponse {
 				// Only the first character of the type field is kept.
 				a.setType(value.nextToken().charAt(0));
 				a.setDistance(Float.parseFloat(value.nextToken()));
-				a.setPosition(new Position(0, Double.parseDouble(value.nextToken()), 
+				a.setPosition(new Position(Position.MERCATOR_DEGREE, Double.parseDouble(value.nextToken()), 
 						Double.parseDouble(value.nextToken())));
 				a.setCountry(value.nextToken());
 				a.setState(value.nextToken());

@@ -47,8 +47,8 @@ public class RouteResponse {
 				route.setLength(Float.parseFloat(value.nextToken()));
 				route.setTime(Float.parseFloat(value.nextToken()));			
 				// SUMMARY lists the south-west corner first, then the north-east corner.
-				Position sw = new Position(0, Double.parseDouble(value.nextToken()), Double.parseDouble(value.nextToken()));
-				Position ne = new Position(0, Double.parseDouble(value.nextToken()), Double.parseDouble(value.nextToken()));
+				Position sw = new Position(Position.MERCATOR_DEGREE, Double.parseDouble(value.nextToken()), Double.parseDouble(value.nextToken()));
+				Position ne = new Position(Position.MERCATOR_DEGREE, Double.parseDouble(value.nextToken()), Double.parseDouble(value.nextToken()));
 				route.setBounds(new Box(sw, ne));
 			} else if (objectType.equals("GEOMETRY")) {
 				// The encoded text may contain '|', so it is taken from the raw line after
@@ -64,7 +64,7 @@ public class RouteResponse {
 				desc.setID(Integer.parseInt(value.nextToken()));
 				desc.setLength(Float.parseFloat(value.nextToken()));
 				desc.setTime(Float.parseFloat(value.nextToken()));
-				desc.setPosition(new Position(0, Double.parseDouble(value.nextToken()), Double.parseDouble(value.nextToken())));
+				desc.setPosition(new Position(Position.MERCATOR_DEGREE, Double.parseDouble(value.nextToken()), Double.parseDouble(value.nextToken())));
 				desc.setVertexIndex(Integer.parseInt(value.nextToken()));
 				
 				Map<String, String> atts = new HashMap<String, String>();
@@ -169,7 +169,7 @@ public class RouteResponse {
 			lng += dlng;
 
 			// Example: a running lng of 1234567 gives 12.34567.
-			coordList.add(new Position(0, (lng * 1e-5), (lat * 1e-5)));
+			coordList.add(new Position(Position.MERCATOR_DEGREE, (lng * 1e-5), (lat * 1e-5)));
 		}
 		Position[] res = new Position[coordList.size()];
 		res = coordList.toArray(res);

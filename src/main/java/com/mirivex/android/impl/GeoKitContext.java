@@ -509,7 +509,7 @@ public class GeoKitContext {
      */
     public void setCenter(double x, double y, double z, boolean refreshCamera) {
         synchronized (geokit.mutex) {
-            Position oldPosition = new Position(0, cx, cy);
+            Position oldPosition = new Position(Position.MERCATOR_DEGREE, cx, cy);
             double oldZ = this.zl;
 
             if (z < 0) {
@@ -534,7 +534,7 @@ public class GeoKitContext {
             this.cy = y;
 
             this.camZ = (float) (baseCamZ * Math.pow(2f, 15 - zl));
-            Position newPosition = new Position(0, cx, cy);
+            Position newPosition = new Position(Position.MERCATOR_DEGREE, cx, cy);
             // Lower bound keeps the camera at least 0.5 units above the plane even if baseCamZ is
             // very small.
             if (this.camZ < .5f) {
@@ -585,7 +585,7 @@ public class GeoKitContext {
                     // objects; listeners receive the same instances each time and must copy them
                     // to keep a value.
                     if (oldPosition == null) {
-                        oldPosition = new Position(0, 0.0, 0.0);
+                        oldPosition = new Position(Position.MERCATOR_DEGREE, 0.0, 0.0);
                     }
                     oldPosition.internCoord[0] = cx;
                     oldPosition.internCoord[1] = cy;
@@ -608,7 +608,7 @@ public class GeoKitContext {
 
                 if (triggerEvent) {
                     if (newPosition == null) {
-                        newPosition = new Position(0, 0.0, 0.0);
+                        newPosition = new Position(Position.MERCATOR_DEGREE, 0.0, 0.0);
                     }
                     newPosition.internCoord[0] = cx;
                     newPosition.internCoord[1] = cy;
@@ -933,7 +933,7 @@ public class GeoKitContext {
         double minDistance = Double.MAX_VALUE;
         Overlay hitOverlay = null;
         int zIndex = Integer.MAX_VALUE;
-        Position hitPoint = new Position(0, this.vx1 + (x * pix2deg), this.vy1 + (y * pix2deg));
+        Position hitPoint = new Position(Position.MERCATOR_DEGREE, this.vx1 + (x * pix2deg), this.vy1 + (y * pix2deg));
         // A direct hit wins by lowest zIndex, otherwise the nearest overlay
         for (OverlayAndZIndexWrapper o : overlays) {
             if (o.overlay.getRenderInfo() != null && o.overlay.getRenderInfo().isVisible) {

@@ -33,12 +33,12 @@ public class MapControllerImpl implements MapController {
 	
 	@Override
 	public Box getBounds() {
-		return new Box(new Position(0, gkContext.vx1, gkContext.vy1), new Position(0, gkContext.vx2, gkContext.vy2));
+		return new Box(new Position(Position.MERCATOR_DEGREE, gkContext.vx1, gkContext.vy1), new Position(Position.MERCATOR_DEGREE, gkContext.vx2, gkContext.vy2));
 	}
 
 	@Override
 	public Position getCenter() {		
-		return new Position(0, gkContext.cx, gkContext.cy);
+		return new Position(Position.MERCATOR_DEGREE, gkContext.cx, gkContext.cy);
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public class MapControllerImpl implements MapController {
 					newZoomLevel = 0;
 				}
 				
-				setCenterAndZoomLevel(new Position(0, cx, cy), newZoomLevel, false);
+				setCenterAndZoomLevel(new Position(Position.MERCATOR_DEGREE, cx, cy), newZoomLevel, false);
 			}
 		}
 	}

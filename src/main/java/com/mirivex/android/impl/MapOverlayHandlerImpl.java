@@ -107,7 +107,7 @@ public class MapOverlayHandlerImpl implements MapOverlayHandler {
 		// Shifts the target by the overlay's pixel anchor, converted at the current zoom's degrees
 		// per pixel.
 		Position newPosition = new Position(
-				0,
+				Position.MERCATOR_DEGREE,
 				overlay.getPosition().getMercatorDegreeX()
 						+ p.getX() * gkContext.pix2deg,
 				overlay.getPosition().getMercatorDegreeY()

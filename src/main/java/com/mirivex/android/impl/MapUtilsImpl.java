@@ -19,7 +19,7 @@ public class MapUtilsImpl implements MapUtils {
 		// map Y grows upward.
 		double coordX = gkContext.vx1 + point.getX() * gkContext.pix2deg;
 		double coordY = gkContext.vy2 - point.getY() * gkContext.pix2deg;
-		return new Position(0, coordX, coordY);
+		return new Position(Position.MERCATOR_DEGREE, coordX, coordY);
 	}
 
 	@Override

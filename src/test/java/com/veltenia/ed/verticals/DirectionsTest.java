@@ -134,7 +134,7 @@ public class DirectionsTest {
     /** Taps the map just above a point (on its pin) and returns the bubble that opened. */
     private View tap(double[] point) throws InterruptedException {
         GeoKitContext context = mapView.worldView.gkContext;
-        com.mirivex.android.Point pixel = context.geokit.toPixels(new Position(1, point[1], point[0]));
+        com.mirivex.android.Point pixel = context.geokit.toPixels(new Position(Position.WGS84, point[1], point[0]));
         long now = SystemClock.uptimeMillis();
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, pixel.getX(), pixel.getY() - 10, 0));
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, pixel.getX(), pixel.getY() - 10, 0));

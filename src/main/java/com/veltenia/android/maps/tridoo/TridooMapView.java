@@ -221,7 +221,7 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
         // A tap that lands on the popup already shown is first routed to the popup view at
         // tap-local coordinates; only if the source overlay declines it does the tap fall through
         // to the plain map click below.
-        com.mirivex.android.Point p = geoKit.toPixels(new Position(1,
+        com.mirivex.android.Point p = geoKit.toPixels(new Position(Position.WGS84,
             location.getLongitude(), location.getLatitude()));
         return new Point(p.getX(), p.getY());
     }
@@ -299,7 +299,7 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
                 longitude = longitude + (double)rightOffset * widthDegrees / (double)width / 2;
             }
         }
-        geoKit.moveTo(new Position(1, longitude, latitude), animate);
+        geoKit.moveTo(new Position(Position.WGS84, longitude, latitude), animate);
         if (runAfter != null) {
             if (animate) {
                 // The library gives no completion callback here, so runAfter is delayed a fixed
@@ -348,14 +348,14 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
         tridooHandler.doPost(new MapsRunnable() {
             @Override
             public void run() {
-                Position southWestPosition = new Position(1, minLon,
+                Position southWestPosition = new Position(Position.WGS84, minLon,
                     minLat);
-                Position northEastPosition = new Position(1, maxLon,
+                Position northEastPosition = new Position(Position.WGS84, maxLon,
                     maxLat);
                 Box box = new Box(southWestPosition, northEastPosition);
                 int zoomLevel = geoKit.getBoundsZoomLevel(box);
                 if (goCenter) {
-                    Position center = new Position(1,
+                    Position center = new Position(Position.WGS84,
                         (minLon + maxLon) / 2, (minLat + maxLat) / 2);
                     geoKit.setCenterAndZoomLevel(center, zoomLevel, true);
                 } else {
@@ -574,7 +574,7 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
                     int[] geometryLevels = new int[geometrySize];
                     for (int i = 0; i < geometry.size(); i++) {
                         GeometryLocation location = geometry.get(i);
-                        geometryPositions[i] = new Position(1, location.getLongitude(), location.getLatitude());
+                        geometryPositions[i] = new Position(Position.WGS84, location.getLongitude(), location.getLatitude());
                         geometryLevels[i] = location.getLevel();
                     }
                     Route route = new Route();
@@ -608,9 +608,9 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
                         GeoKitContext geoKitContext = geoKit.getGeoKitContext();
                         Point pos = LayoutUtils.getPosition(geoKitContext.width,
                             geoKitContext.height, anchor);
-                        position = new Position(4, pos.x, pos.y);
+                        position = new Position(Position.PIXEL, pos.x, pos.y);
                     } else if (location != null) {
-                        position = new Position(1, location.getLongitude(), location.getLatitude());
+                        position = new Position(Position.WGS84, location.getLongitude(), location.getLatitude());
                     }
                     int viewType = mapAdapter.getItemViewType(i);
                     View view = mapAdapter.getView(i, convertViews[viewType], null);
@@ -647,9 +647,9 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
                 GeoKitContext geoKitContext = geoKit.getGeoKitContext();
                 Point pos = LayoutUtils.getPosition(geoKitContext.width,
                     geoKitContext.height, anchor);
-                position = new Position(4, pos.x, pos.y);
+                position = new Position(Position.PIXEL, pos.x, pos.y);
             } else if (location != null) {
-                position = new Position(1, location.getLongitude(), location.getLatitude());
+                position = new Position(Position.WGS84, location.getLongitude(), location.getLatitude());
             }
             View view = annotationOverlay.getView();
             if (view != null && position != null) {
@@ -680,9 +680,9 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
                 GeoKitContext geoKitContext = geoKit.getGeoKitContext();
                 Point pos = LayoutUtils.getPosition(geoKitContext.width,
                     geoKitContext.height, anchor);
-                position = new Position(4, pos.x, pos.y);
+                position = new Position(Position.PIXEL, pos.x, pos.y);
             } else if (location != null) {
-                position = new Position(1, location.getLongitude(), location.getLatitude());
+                position = new Position(Position.WGS84, location.getLongitude(), location.getLatitude());
             }
             overlayOverlays = new ArrayList<Overlay>(2);
             Bitmap bitmap = BitmapFactory.decodeResource(
@@ -727,16 +727,16 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
         List<Location> waypoints = route.getWaypoints();
         Location origin = waypoints.get(0);
         Location destination = waypoints.get(waypoints.size() - 1);
-        routeRequest.setStart(new Position(1, origin.getLongitude(), origin.getLatitude()));
+        routeRequest.setStart(new Position(Position.WGS84, origin.getLongitude(), origin.getLatitude()));
         List<Position> v = new ArrayList<Position>();
         for (int i = 1; i < waypoints.size() - 1; i++) {
             Location l = waypoints.get(i);
             if (l instanceof ViaPoint) {
-                v.add(new Position(1, l.getLongitude(), l.getLatitude()));
+                v.add(new Position(Position.WGS84, l.getLongitude(), l.getLatitude()));
             }
         }
         routeRequest.setVias(v);
-        routeRequest.setEnd(new Position(1, destination.getLongitude(), destination.getLatitude()));
+        routeRequest.setEnd(new Position(Position.WGS84, destination.getLongitude(), destination.getLatitude()));
         // Mode 0 passes through and every other mode is sent as 1.
         switch (route.getTransportationMode()) {
             case 0: {
@@ -981,7 +981,7 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
                             this.geoKit.updateOverlay(overlay, 2);
                         }
                     }
-                    Position popupPosition = new Position(1, location.getLongitude(), location.getLatitude());
+                    Position popupPosition = new Position(Position.WGS84, location.getLongitude(), location.getLatitude());
                     int anchor = mapAdapter.getDetailsViewAnchor(position);
                     View view = mapAdapter.getDetailsView(position, null, null);
                     View pinView = mapAdapter.getView(position, null, null);
@@ -1073,7 +1073,7 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
                 removeSelectedOverlay(false);
                 return;
             }
-            Position popupPosition = new Position(1, location.getLongitude(), location.getLatitude());
+            Position popupPosition = new Position(Position.WGS84, location.getLongitude(), location.getLatitude());
             if (view.getLayoutParams() == null) {
                 view.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -1231,7 +1231,7 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
                 location = annotationOverlay.getLocation();
             }
             if (view != null && pinView != null && location != null) {
-                Position popupPosition = new Position(1, location.getLongitude(), location.getLatitude());
+                Position popupPosition = new Position(Position.WGS84, location.getLongitude(), location.getLatitude());
                 if (view.getLayoutParams() == null) {
                     view.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -128,7 +128,7 @@ public class TridooMapViewTest {
         assertEquals(2, count(Annotation.class));
 
         com.mirivex.android.Point point = context.geokit.toPixels(
-            new Position(1, places[1].getLongitude(), places[1].getLatitude()));
+            new Position(Position.WGS84, places[1].getLongitude(), places[1].getLatitude()));
         long now = SystemClock.uptimeMillis();
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
             point.getX() + 3, point.getY() - 10, 0));
