@@ -18,6 +18,7 @@ import com.mirivex.android.Overlay;
 import com.mirivex.android.Position;
 import com.mirivex.android.R;
 import com.mirivex.android.impl.draw.GLWorldView;
+import com.mirivex.android.impl.draw.RenderInfo;
 import com.mirivex.android.impl.draw.Tile;
 import com.mirivex.android.impl.draw.TileLayer;
 import com.mirivex.android.impl.draw.TileManager;
@@ -660,7 +661,7 @@ public class GeoKitContext {
                 tmpOverlay = overlays.get(refreshCamOverlayIndex).overlay;
                 // Only mode 1 overlays are placed by screen pixel here; other modes are left as
                 // they are.
-                if (tmpOverlay.getRenderInfo() != null && tmpOverlay.getRenderInfo().mode == 1) {
+                if (tmpOverlay.getRenderInfo() != null && tmpOverlay.getRenderInfo().mode == RenderInfo.TEXTURE) {
                     if (!tmpOverlay.getPosition().isPixel) {
                         refreshCamX = (float) ((tmpOverlay.getPosition().getMercatorDegreeX() - this.vx1) * deg2pix);
                         refreshCamY = (float) ((tmpOverlay.getPosition().getMercatorDegreeY() - this.vy1) * deg2pix);
@@ -963,7 +964,7 @@ public class GeoKitContext {
 
     private double hitOnOverlay(float x, float y, Overlay o) {
         double distance;
-        if (o.getRenderInfo().mode == 1) {
+        if (o.getRenderInfo().mode == RenderInfo.TEXTURE) {
             // Same screen placement as refreshCamera, but floored and without rotation, so hits on
             // a rolled map are tested against unrotated positions.
             float refreshCamX;
@@ -1033,7 +1034,7 @@ public class GeoKitContext {
                     for (OverlayAndZIndexWrapper ow : overlays) {
                         // Only mode 1 overlays are reloaded; their old id is queued and set to -1
                         // so a new texture is made.
-                        if (ow.overlay.getRenderInfo() != null && ow.overlay.getRenderInfo().mode == 1) {
+                        if (ow.overlay.getRenderInfo() != null && ow.overlay.getRenderInfo().mode == RenderInfo.TEXTURE) {
                             texIDToRemove.add(new Long(ow.overlay.getRenderInfo().texID));
                             ow.overlay.getRenderInfo().texID = -1;
                             ow.overlay.reload(context);

@@ -4,6 +4,7 @@ import com.mirivex.android.MapOverlayHandler;
 import com.mirivex.android.Overlay;
 import com.mirivex.android.Point;
 import com.mirivex.android.Position;
+import com.mirivex.android.impl.draw.RenderInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +65,7 @@ public class MapOverlayHandlerImpl implements MapOverlayHandler {
 			for(OverlayAndZIndexWrapper overlayWrapper : gkContext.overlays) {
 				Overlay overlay = overlayWrapper.overlay;
 				if(overlay.getRenderInfo() != null
-						&& overlay.getRenderInfo().mode == 1
+						&& overlay.getRenderInfo().mode == RenderInfo.TEXTURE
 								&& overlay.getRenderInfo().texID > 0){
 					// Mode-1 overlays own a texture ID. It is queued for removal and reset to -1
 					// so it is not deleted twice.
@@ -90,7 +91,7 @@ public class MapOverlayHandlerImpl implements MapOverlayHandler {
 		synchronized (gkContext.geokit.mutex) {
 			OverlayAndZIndexWrapper overlayWrapper = tempMapping.remove(overlay);
 			if (overlay.getRenderInfo() != null
-					&& overlay.getRenderInfo().mode == 1) {
+					&& overlay.getRenderInfo().mode == RenderInfo.TEXTURE) {
 				gkContext.texIDToRemove
 						.add(new Long(overlay.getRenderInfo().texID));
 				overlay.getRenderInfo().texID = -1;

@@ -218,7 +218,7 @@ public class GLWorldView extends GLSurfaceView {
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
 			if (maxPointerCount == 1) {
-				return gkContext.onMapHit(7, e);
+				return gkContext.onMapHit(GeoKitContext.EVENT_MAP_SINGLETAP, e);
 			}
 			return false;
 		}
@@ -226,7 +226,7 @@ public class GLWorldView extends GLSurfaceView {
 		@Override
 		public boolean onDoubleTap(MotionEvent e) {
 			if (maxPointerCount == 1) {
-				return gkContext.onMapHit(6, e);
+				return gkContext.onMapHit(GeoKitContext.EVENT_MAP_DOUBLETAP, e);
 			}
 			return false;
 		}
@@ -234,7 +234,7 @@ public class GLWorldView extends GLSurfaceView {
 		@Override
 		public void onLongPress(MotionEvent e) {
 			if (maxPointerCount == 1) {
-				gkContext.onMapHit(5, e);
+				gkContext.onMapHit(GeoKitContext.EVENT_MAP_LONGPRESS, e);
 			}
 		}
 
