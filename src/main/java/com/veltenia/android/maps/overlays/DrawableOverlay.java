@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 
 import com.veltenia.android.maps.MapViewFacade;
+import com.veltenia.android.maps.util.Anchor;
 import com.veltenia.android.maps.util.LayoutUtils;
 
 /**
@@ -48,9 +49,9 @@ public class DrawableOverlay extends MapOverlay {
 				
 				Location location = getLocation();
 				
-				// Bit 0x10000 of the anchor allows drawing with no location; the position then
+				// The anchor's PARENT_MAP bit allows drawing with no location; the position then
 				// comes from the anchor alone.
-				if(location != null || (anchor & 0x10000) == 0x10000) {
+				if(location != null || (anchor & Anchor.PARENT_MAP) == Anchor.PARENT_MAP) {
 					
 					Point point = LayoutUtils.getPoint(_mapView, location, anchor);
 					int[] inRect = LayoutUtils.layout(point, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), null, anchor);

@@ -28,6 +28,7 @@ import com.veltenia.android.maps.overlays.RouteAdapterOverlay;
 import com.veltenia.android.maps.route.GeometryLocation;
 import com.veltenia.android.maps.route.Instruction;
 import com.veltenia.android.maps.route.ViaPoint;
+import com.veltenia.android.maps.util.Anchor;
 import com.veltenia.android.maps.util.LayoutUtils;
 import com.mirivex.android.Box;
 import com.mirivex.android.EventListener;
@@ -601,10 +602,10 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
                     // across items.
                     View[] convertViews = new View[mapAdapter.getViewTypeCount()];
                     Position position = null;
-                    // 0x10000 in the anchor's third byte marks a screen-fixed overlay. Its
-                    // position is in pixels (type 4), taken from the current viewport size, and
-                    // onMeasure updates it later.
-                    if ((0xff0000 & anchor) == 65536) {
+                    // PARENT_MAP as the anchor's parent marks a screen-fixed overlay. Its position is in
+                    // pixels (Position.PIXEL), taken from the current viewport size, and onMeasure updates
+                    // it later.
+                    if ((Anchor.PARENT_MASK & anchor) == Anchor.PARENT_MAP) {
                         GeoKitContext geoKitContext = geoKit.getGeoKitContext();
                         Point pos = LayoutUtils.getPosition(geoKitContext.width,
                             geoKitContext.height, anchor);
@@ -643,7 +644,7 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
             Location location = annotationOverlay.getLocation();
             int anchor = annotationOverlay.getViewAnchor();
             Position position = null;
-            if ((0xff0000 & anchor) == 65536) {
+            if ((Anchor.PARENT_MASK & anchor) == Anchor.PARENT_MAP) {
                 GeoKitContext geoKitContext = geoKit.getGeoKitContext();
                 Point pos = LayoutUtils.getPosition(geoKitContext.width,
                     geoKitContext.height, anchor);
@@ -676,7 +677,7 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
             int anchor = drawableOverlay.getAnchor();
             Location location = drawableOverlay.getLocation();
             Position position = null;
-            if ((0xff0000 & anchor) == 65536) {
+            if ((Anchor.PARENT_MASK & anchor) == Anchor.PARENT_MAP) {
                 GeoKitContext geoKitContext = geoKit.getGeoKitContext();
                 Point pos = LayoutUtils.getPosition(geoKitContext.width,
                     geoKitContext.height, anchor);
@@ -989,7 +990,7 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
                     // view is missing. The highlight is still kept and tracked so it can be
                     // removed later.
                     if (anchor == 0 ||
-                        (0x10000 & anchor) == 65536 ||
+                        (Anchor.PARENT_MAP & anchor) == Anchor.PARENT_MAP ||
                         pinView == null ||
                         view == null) {
                         removeSelectedOverlay(false);
@@ -1057,7 +1058,7 @@ public class TridooMapView extends GeoKitView implements MapViewFacade {
             annotationOverlay != selectedOverlayDetails.originalOverlay) {
             int anchor = annotationOverlay.getDetailsViewAnchor();
             if (anchor == 0 ||
-                (0x10000 & anchor) == 65536) {
+                (Anchor.PARENT_MAP & anchor) == Anchor.PARENT_MAP) {
                 removeSelectedOverlay(false);
                 // Returning here drops any older popup but never raises this annotation's pin.
                 return;
