@@ -475,8 +475,8 @@ public class ResultListAdapter extends CursorAdapter {
         View view = layoutInflater.inflate(ResourceUtil.getLayoutResourceId(context, "result"), parent, false);
 
         ViewHolder holder = new ViewHolder();
-        holder.bannerGroup = (View) view.findViewById(ResourceUtil.getViewResourceId(context, "banner"));
-        holder.listingGroup = (View) view.findViewById(ResourceUtil.getViewResourceId(context, "listingcontainer"));
+        holder.bannerGroup = view.findViewById(ResourceUtil.getViewResourceId(context, "banner"));
+        holder.listingGroup = view.findViewById(ResourceUtil.getViewResourceId(context, "listingcontainer"));
         holder.title = (TextView) view.findViewById(ResourceUtil.getViewResourceId(context, "resulttitle"));
         holder.address = (TextView) view.findViewById(ResourceUtil.getViewResourceId(context, "resultaddress"));
         holder.phone = (TextView) view.findViewById(ResourceUtil.getViewResourceId(context, "resultphone"));
