@@ -137,8 +137,8 @@ public class Position {
 			double lat1 = getWGS84Latitude();
 			double lat2 = p2.getWGS84Latitude();
 			// Uses the Mercator-degree X difference as the longitude difference in degrees.
-			double aa = getMercatorDegreeX()-p2.getMercatorDegreeX();
-		    double res = Math.cos( Math.toRadians(lat1) )* Math.cos( Math.toRadians(lat2) )* Math.cos( Math.toRadians(aa) )
+			double deltaLongitude = getMercatorDegreeX()-p2.getMercatorDegreeX();
+		    double res = Math.cos( Math.toRadians(lat1) )* Math.cos( Math.toRadians(lat2) )* Math.cos( Math.toRadians(deltaLongitude) )
 		    		+ Math.sin( Math.toRadians(lat2) ) * Math.sin( Math.toRadians(lat1) );
 		    // Clamping keeps acos returning a number when rounding leaves res slightly outside [-1,1]; for
 		    // example, two equal points give res about 1 and a distance near 0.
