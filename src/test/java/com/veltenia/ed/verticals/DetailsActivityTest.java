@@ -180,7 +180,7 @@ public class DetailsActivityTest {
         return null;
     }
 
-    /** Job 7: a listing from the results, its contact rows, reviews and photos; the next listing. */
+    /** A listing from the results, its contact rows, reviews and photos; the next listing. */
     @Test
     public void showsListingAndNextOne() throws Exception {
         DetailsFragment details = open(fromResults(null, "Amsterdam", "Bakkerij De Gouden Korenaar"));
@@ -221,7 +221,7 @@ public class DetailsActivityTest {
         }
     }
 
-    /** Job 7: a listing refreshed from the service offers its languages; the English text is fetched. */
+    /** A listing refreshed from the service offers its languages; the English text is fetched. */
     @Test
     @Config(application = ForeignApplication.class)
     public void translatesText() throws Exception {
@@ -252,7 +252,7 @@ public class DetailsActivityTest {
         }
     }
 
-    /** Job 7, classic: a category of the listing searches that category in the same place. */
+    /** Classic: a category of the listing searches that category in the same place. */
     @Test
     @Config(application = ClassicApplication.class)
     public void categorySearchesAgain() throws Exception {
@@ -266,7 +266,7 @@ public class DetailsActivityTest {
         assertEquals("Amsterdam", search.getLocationName());
     }
 
-    /** Job 7: "all branches" searches the listings of the same headquarters. */
+    /** "all branches" searches the listings of the same headquarters. */
     @Test
     public void allBranches() throws Exception {
         DetailsFragment details = open(fromResults("fietsenmaker", "Hengelo, Overijssel", "Fietsenmaker Snel Hengelo"));
@@ -279,7 +279,7 @@ public class DetailsActivityTest {
         branches.close();
     }
 
-    /** Job 8: call, share and save to contacts from the listing. */
+    /** Call, share and save to contacts from the listing. */
     @Test
     public void callShareAndSaveToContacts() throws Exception {
         DetailsFragment details = open(fromResults("bakker", "Amsterdam", "Bakkerij De Gouden Korenaar"));
@@ -323,7 +323,7 @@ public class DetailsActivityTest {
         assertEquals("Kalverstraat 12, 1012 NX Amsterdam", contact.getStringExtra(ContactsContract.Intents.Insert.POSTAL));
     }
 
-    /** Job 10: a photo of the strip opens the gallery on that photo. */
+    /** A photo of the strip opens the gallery on that photo. */
     @Test
     public void photoOpensGallery() throws Exception {
         DetailsFragment details = open(fromResults("bakker", "Amsterdam", "Bakkerij De Gouden Korenaar"));
@@ -340,7 +340,7 @@ public class DetailsActivityTest {
         assertEquals(1, ((Gallery) gallery.findViewById(R.id.detailimages)).getSelectedItemPosition());
     }
 
-    /** Job 13: the coupon and the website open the web view on their URLs. */
+    /** The coupon and the website open the web view on their URLs. */
     @Test
     public void couponWebsiteAndBannerOpenWebView() throws Exception {
         DetailsFragment details = open(fromResults("bakker", "Amsterdam", "Bakkerij De Gouden Korenaar"));

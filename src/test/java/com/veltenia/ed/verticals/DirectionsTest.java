@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 
 /**
- * Directions (job 9): from a listing's bubble on the map through the directions form to the route
+ * Directions: from a listing's bubble on the map through the directions form to the route
  * the map service computes, drawn on the map and listed step by step.
  */
 @RunWith(RobolectricTestRunner.class)
