@@ -187,11 +187,10 @@ public class RenderInfo {
 				y2 = Math.max(y2, this.positions[i].getMercatorDegreeY());
 				p.add(this.positions[i]);
 				cpt++;
-				// A box is closed after 100 kept points or at the last input point, so every level
-				// gets boxes of at most 100 points with a tight Mercator bounding box. If the last
-				// point fails the level check, the points gathered since the previous close are
-				// stored after the loop.
-				if (cpt == 100 || i == this.positions.length - 1) {
+				// A box is closed after 100 kept points, and the points left at the end are stored
+				// after the loop, so every level gets boxes of at most 100 points with a tight
+				// Mercator bounding box.
+				if (cpt == 100) {
 					PolyBox box = new PolyBox();
 					box.x1 = x1;
 					box.y1 = y1;
@@ -221,27 +220,11 @@ public class RenderInfo {
 	}
 	
 	private void decodeRenderingOptions(Properties renderingOptions) {
-		// Colors
-		this.fillColorArray[0] = (Color.red(this.fillColor) * 1.f) / 256;
-		this.fillColorArray[1] = (Color.green(this.fillColor) * 1.f) / 256;
-		this.fillColorArray[2] = (Color.blue(this.fillColor) * 1.f) / 256;
-		this.fillColorArray[3] = (Color.alpha(this.fillColor) * 1.f) / 256;
-		this.strokeColorArray[0] = (Color.red(this.strokeColor) * 1.f) / 256;
-		this.strokeColorArray[1] = (Color.green(this.strokeColor) * 1.f) / 256;
-		this.strokeColorArray[2] = (Color.blue(this.strokeColor) * 1.f) / 256;
-		this.strokeColorArray[3] = (Color.alpha(this.strokeColor) * 1.f) / 256;
 		if (renderingOptions != null) {
 			// Fill color
 			if (renderingOptions.get(FILL_COLOR) != null) {
 				try {
 					this.fillColor = (Integer) renderingOptions.get(FILL_COLOR);
-					// Channels are divided by 256, so full intensity 255 becomes about 0.996
-					// rather than 1. When no option is given the arrays hold the default
-					// fillColor and strokeColor.
-					this.fillColorArray[0] = (Color.red(this.fillColor) * 1.f) / 256;
-					this.fillColorArray[1] = (Color.green(this.fillColor) * 1.f) / 256;
-					this.fillColorArray[2] = (Color.blue(this.fillColor) * 1.f) / 256;
-					this.fillColorArray[3] = (Color.alpha(this.fillColor) * 1.f) / 256;
 				} catch (Exception e) {
 					System.err.println("invalid fill color");
 				}
@@ -250,10 +233,6 @@ public class RenderInfo {
 			if (renderingOptions.get(STROKE_COLOR) != null) {
 				try {
 					this.strokeColor = (Integer) renderingOptions.get(STROKE_COLOR);
-					this.strokeColorArray[0] = (Color.red(this.strokeColor) * 1.f) / 256;
-					this.strokeColorArray[1] = (Color.green(this.strokeColor) * 1.f) / 256;
-					this.strokeColorArray[2] = (Color.blue(this.strokeColor) * 1.f) / 256;
-					this.strokeColorArray[3] = (Color.alpha(this.strokeColor) * 1.f) / 256;
 				} catch (Exception e) {
 					System.err.println("invalid stroke color");
 				}
@@ -276,6 +255,16 @@ public class RenderInfo {
 			}
 			
 		}
+		// Colors: the given ones, else the default fillColor and strokeColor. Channels are divided
+		// by 256, so full intensity 255 becomes about 0.996 rather than 1.
+		this.fillColorArray[0] = (Color.red(this.fillColor) * 1.f) / 256;
+		this.fillColorArray[1] = (Color.green(this.fillColor) * 1.f) / 256;
+		this.fillColorArray[2] = (Color.blue(this.fillColor) * 1.f) / 256;
+		this.fillColorArray[3] = (Color.alpha(this.fillColor) * 1.f) / 256;
+		this.strokeColorArray[0] = (Color.red(this.strokeColor) * 1.f) / 256;
+		this.strokeColorArray[1] = (Color.green(this.strokeColor) * 1.f) / 256;
+		this.strokeColorArray[2] = (Color.blue(this.strokeColor) * 1.f) / 256;
+		this.strokeColorArray[3] = (Color.alpha(this.strokeColor) * 1.f) / 256;
 	}
 	/**
 	 * Check display level.
