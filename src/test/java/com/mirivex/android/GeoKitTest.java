@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.mirivex.android.api.Address;
 import com.mirivex.android.api.AutoCompleteRequest;
 import com.mirivex.android.api.AutoCompleteResponse;
+import com.mirivex.android.api.GeocodeFilter;
 import com.mirivex.android.api.GeocodeRequest;
 import com.mirivex.android.api.GeocodeResponse;
 import com.mirivex.android.api.POIFullDataRequest;
@@ -170,6 +171,26 @@ public class GeoKitTest {
         List<Address> suggestions = reply.<AutoCompleteResponse>await().getSuggestions();
         assertEquals("Hengelo (Overijssel)", suggestions.get(0).getDisplayForm());
         assertEquals(4, suggestions.size());
+    }
+
+    @Test
+    public void requestsThatCannotBeBuiltAreAnsweredWithAnError() throws Exception {
+        Reply reply = new Reply();
+        geoKit.autoComplete(new AutoCompleteRequest(), reply); // no comp
+        assertEquals("1203", reply.<AutoCompleteResponse>await().getErrorCode());
+
+        GeocodeRequest filtered = new GeocodeRequest();
+        filtered.setFree("Damrak Amsterdam");
+        filtered.setFilters(Arrays.asList(new GeocodeFilter(" ", Arrays.asList("nl"))));
+        reply = new Reply();
+        geoKit.geocode(filtered, reply);
+        assertEquals("1203", reply.<GeocodeResponse>await().getErrorCode());
+
+        ReverseGeocodeRequest noArea = new ReverseGeocodeRequest(); // neither position2 nor radius
+        noArea.setPosition1(new Position(Position.WGS84, 4.8963, 52.3746));
+        reply = new Reply();
+        geoKit.reverseGeocode(noArea, reply);
+        assertEquals("1203", reply.<ReverseGeocodeResponse>await().getErrorCode());
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.mirivex.android.impl;
 
 import com.mirivex.android.api.AutoCompleteRequest;
+import com.mirivex.android.api.AutoCompleteResponse;
 import com.mirivex.android.api.GeocodeFilter;
 import com.mirivex.android.api.GeocodeRequest;
+import com.mirivex.android.api.GeocodeResponse;
 import com.mirivex.android.api.GeocodingAPI;
 import com.mirivex.android.api.ResponseListener;
 import com.mirivex.android.api.ReverseGeocodeRequest;
+import com.mirivex.android.api.ReverseGeocodeResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +33,8 @@ public class GeocodingAPIImpl implements GeocodingAPI {
 	
 	@Override
 	public void autoComplete(AutoCompleteRequest req, ResponseListener listener) {
-		// Any exception while building the request is caught and only printed, so the listener is
-		// never called and no task is queued.
+		// Any exception while building the request is printed and no task is queued; the listener
+		// gets an error reply (code 1203) on this caller's thread instead.
 		try{
  			     HttpPost post = new HttpPost(this.gkContext.requestManager.platformURL);
 			     List<NameValuePair> paramList = new ArrayList<NameValuePair>();
@@ -60,6 +63,11 @@ public class GeocodingAPIImpl implements GeocodingAPI {
 			     this.gkContext.requestManager.executor.submit(task);
 		}catch(Exception ex){
 			ex.printStackTrace();
+			try{
+				listener.onAutoCompleteResponse(new AutoCompleteResponse("error code = 1203|error msg = " + ex.getMessage()));
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -113,7 +121,7 @@ public class GeocodingAPIImpl implements GeocodingAPI {
 				     paramList.add(new BasicNameValuePair("mx", "" + req.getMaxresponses()));
 				     
 				     // An invalid filter throws from encodeFilters, which is caught below, so no
-				     // request is sent.
+				     // request is sent and the listener gets an error reply.
 				     if(req.getFilters() != null && !req.getFilters().isEmpty())
 				     paramList.add(new BasicNameValuePair("filters", this.encodeFilters(req.getFilters())));
 				     
@@ -128,6 +136,11 @@ public class GeocodingAPIImpl implements GeocodingAPI {
 				     this.gkContext.requestManager.executor.submit(task);
 		}catch(Exception ex){
 			ex.printStackTrace();
+			try{
+				listener.onGeocodeResponse(new GeocodeResponse("error code = 1203|error msg = " + ex.getMessage()));
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 		}		
 	}
 	
@@ -164,8 +177,8 @@ public class GeocodingAPIImpl implements GeocodingAPI {
  			     HttpPost post = new HttpPost(this.gkContext.requestManager.platformURL);
 			     List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 			     paramList.add(new BasicNameValuePair("f", "rv"));
-			     // getPosition1 must not be null; a null position throws here and the request is
-			     // dropped by the catch below.
+			     // getPosition1 must not be null; a null position throws here and the catch below
+			     // answers the listener with an error reply.
 			     paramList.add(new BasicNameValuePair("x1", "" + req.getPosition1().getMercatorDegreeX()));
 			     paramList.add(new BasicNameValuePair("y1", "" + req.getPosition1().getMercatorDegreeY()));
 
@@ -198,6 +211,11 @@ public class GeocodingAPIImpl implements GeocodingAPI {
 			     this.gkContext.requestManager.executor.submit(task);
 		}catch(Exception ex){
 			ex.printStackTrace();
+			try{
+				listener.onReverseGeocodeResponse(new ReverseGeocodeResponse("error code = 1203|error msg = " + ex.getMessage()));
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 		}		
 	}
 }
