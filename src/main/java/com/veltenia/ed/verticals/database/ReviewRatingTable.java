@@ -80,13 +80,14 @@ public abstract class ReviewRatingTable {
   }
 
   /**
-   * Unlike insert, a null average leaves the stored value unchanged, and an empty string throws
-   * from parseFloat. Returns the number of rows updated.
+   * Unlike insert, a null average leaves the stored value unchanged; an empty one is stored as -1.
+   * Returns the number of rows updated.
    */
   static long update(Context context, SQLiteDatabase db, long reviewRatingId, ReviewAndRatingV15 reviewAndRating) {
     ContentValues reviewrating = new ContentValues ();
     if (null != reviewAndRating.getAverageRating ()) 
-        reviewrating.put ( AVERAGE_RATING, Float.parseFloat( reviewAndRating.getAverageRating() ));
+        reviewrating.put ( AVERAGE_RATING, reviewAndRating.getAverageRating ().length () > 0
+            ? Float.parseFloat( reviewAndRating.getAverageRating() ) : -1 );
     reviewrating.put ( NUMBER_OF_REVIEW, reviewAndRating.getNumberOfRatings());
     reviewrating.put ( WRITE_REVIEW_URL, reviewAndRating.getWriteReviewURL());
     reviewrating.put ( READ_REVIEW_URL, reviewAndRating.getReadReviewURL());

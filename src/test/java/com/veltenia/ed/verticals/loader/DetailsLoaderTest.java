@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
 
+import com.veltenia.ed.domain.response.v15.NormalResultV15;
+import com.veltenia.ed.domain.response.v15.ReviewAndRatingV15;
 import com.veltenia.ed.verticals.Jobs;
 import com.veltenia.ed.verticals.application.VerticalApplication;
 import com.veltenia.ed.verticals.database.Database;
@@ -74,6 +76,17 @@ public class DetailsLoaderTest {
         language.close();
         assertEquals("[Hollandse pot aan de gracht.]",
                 database.selectAllFormattedText(resultId, details.getLanguageId()).toString());
+
+        // a refresh whose rating has an empty average stores the missing-rating marker, as insert does
+        NormalResultV15 unrated = new NormalResultV15();
+        unrated.setDetailsId("yp-ams-prinsen");
+        unrated.setReviewAndRating(new ReviewAndRatingV15());
+        unrated.getReviewAndRating().setAverageRating("");
+        database.updateDetailedResult(resultId, unrated);
+        rating = database.selectReviewAndRating(resultId);
+        rating.moveToFirst();
+        assertEquals(-1, rating.getFloat(rating.getColumnIndex("AverageRating")), 0);
+        rating.close();
     }
 
     /** A listing stored just now, with its text, is shown as stored: no request. */
