@@ -145,8 +145,6 @@ public class RouteMapAdapter extends RouteAdapter {
         // method throw below.
         final Location location = getItem(position);
         final DetailsViewHolder holder;
-        // The text click listener is set only on first inflation and captures that call's
-        // position, so a recycled view still reports the position it was created for.
         if (convertView == null) {
             convertView = layoutInflater.inflate(ResourceUtil.getLayoutResourceId(context, "route_details"), parent, false);
             if (convertView.getLayoutParams() == null) {
@@ -157,16 +155,17 @@ public class RouteMapAdapter extends RouteAdapter {
             holder = new DetailsViewHolder();
 
             holder.text = (TextView) convertView.findViewById(ResourceUtil.getViewResourceId(context, "text"));
-            holder.text.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    milestoneListener.onInstructionClicked(position);
-                }
-            });
             convertView.setTag(holder);
         } else {
             holder = (DetailsViewHolder) convertView.getTag();
         }
+        // Set on every call, so a recycled view reports the position it now shows.
+        holder.text.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                milestoneListener.onInstructionClicked(position);
+            }
+        });
 
         // The via point name or instruction text is kept apart so the search callbacks below
         // receive the same text that the row shows.
